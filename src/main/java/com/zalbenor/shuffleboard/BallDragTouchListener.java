@@ -1,0 +1,59 @@
+package com.zalbenor.shuffleboard;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zalbenor.shuffleboard.engine.RailEffects;
+import com.zalbenor.shuffleboard.gl.OpenGLRender;
+import com.zalbenor.shuffleboard.item.ShuffleBall;
+
+/**
+ * Handles ball-drag generated touch events
+ */
+class BallDragTouchListener implements View.OnTouchListener {
+
+    final ConnectionStateHandler screen;
+
+    private float touchDownX;
+
+    private float touchDownY;
+
+    BallDragTouchListener(ConnectionStateHandler a) {
+        screen = a;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        ShuffleBall ball = screen.activity.remoteProxy.getGame().getCurrentBall();
+        // When there is no current ball, the event is left unhandled.
+        if (ball == null) {
+            return false;
+        }
+        try {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    touchDownX = event.getX();
+                    touchDownY = event.getY();
+                    // Screen coordinates are projected into the world relative to the current
+                    // ball.
+                    OpenGLRender.WorldPoint point1 = screen.activity.topView.screenToWorld(ball, touchDownX, touchDownY);
+                    // If this returns false for ACTION_DOWN, the view gets no later MOVE or UP
+                    // events for this gesture.
+                    return screen.activity.remoteProxy.startDrag(point1.x, point1.y, point1.z);
+                case MotionEvent.ACTION_UP:
+                    screen.activity.remoteProxy.endDrag();
+                    // The shot sound plays whenever the finger lifts, whatever endDrag did.
+                    RailEffects.getInstance().playShotSound();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    OpenGLRender.WorldPoint point = screen.activity.topView.screenToWorld(ball, event.getX(), event.getY());
+                    screen.activity.remoteProxy.dragTo(point.x, point.y, point.z);
+                    break;
+            }
+        } catch (Exception ignore) {
+            // Failures are only logged, and the event is reported as unhandled.
+            ignore.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.zalbenor.shuffleboard;
+
+import com.zalbenor.shuffleboard.engine.BlockEngine;
+import com.zalbenor.shuffleboard.engine.RailEffects;
+import com.zalbenor.shuffleboard.engine.rule.GamePlayer;
+import com.zalbenor.shuffleboard.item.GameScene;
+import com.zalbenor.shuffleboard.item.ShuffleBall;
+
+/**
+ * Engine callbacks. View updates are posted to the UI thread through playerSurfaceView. Only the
+ * miss sound plays on the calling thread.
+ */
+class BlockEngineEventHandler implements BlockEngine.GameListener {
+    final ConnectionStateHandler owner;
+
+
+    BlockEngineEventHandler(ConnectionStateHandler owner) {
+        super(); this.owner = owner;
+    }
+
+    @Override
+    public void onMiss() {
+        RailEffects.getInstance().playMissSound();
+    }
+
+    @Override
+    public void onPlayerTurn(int turn) {
+        owner.activity.playerSurfaceView.post(new NotifyMessageUpdater(this, turn));
+    }
+
+    @Override
+    public void onBallLanded(ShuffleBall ball, int user) {
+        owner.activity.playerSurfaceView.post(new BallLabelUpdater(this, user, ball));
+    }
+
+    @Override
+    public void onNextPlayer(GameScene round, GamePlayer winner) {
+        owner.activity.playerSurfaceView.post(new WinnerRunnable(this, winner, round));
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package com.zalbenor.shuffleboard;
+
+import android.view.View;
+
+/**
+ * Tapping a row makes that device the selection and enables the connect button. onConnect uses its
+ * name and address.
+ */
+class DeviceSelectListener implements View.OnClickListener {
+    final AddDeviceRunnable owner;
+    DeviceSelectListener(AddDeviceRunnable owner) {
+        super(); this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MultiPlayerMainActivity.DeviceInfo tmp = owner.listener.activity.new DeviceInfo();
+        tmp.name = owner.deviceName;
+        owner.listener.activity.selectedDevice = tmp;
+        owner.listener.activity.selectedDevice.address = owner.deviceAddress;
+        owner.listener.activity.findViewById(R.id.connect_btn).setEnabled(true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalbenor.shuffleboard;
+
+import com.zalbenor.shuffleboard.engine.BlockEngine;
+
+/**
+ * Refreshes the game views on each engine update event.
+ */
+class EngineRefreshListener implements BlockEngine.UpdateListener {
+
+    final ConnectionStateHandler screen;
+
+    EngineRefreshListener(ConnectionStateHandler a) {
+        screen = a;
+    }
+
+    /**
+     * Called on every engine update, so each update triggers a render refresh.
+     */
+    @Override
+    public void onEngineUpdate() {
+        screen.activity.refreshRenders();
+    }
+}

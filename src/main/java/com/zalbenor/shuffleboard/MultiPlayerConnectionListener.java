@@ -1,0 +1,85 @@
+package com.zalbenor.shuffleboard;
+
+import android.view.View;
+
+import com.zalbenor.shuffleboard.connection.Connection;
+import com.zalbenor.shuffleboard.engine.RailEffects;
+import com.zalbenor.shuffleboard.item.GameScene;
+import com.zalbenor.shuffleboard.item.GameSetupFactory;
+import com.zalbenor.shuffleboard.server.BlockEngineLocalProxy;
+import com.zalbenor.shuffleboard.server.GameServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class MultiPlayerConnectionListener implements Connection.ServerListener {
+
+    final MultiPlayerMainActivity activity;
+
+    MultiPlayerConnectionListener(MultiPlayerMainActivity a) {
+        activity = a;
+    }
+
+    /**
+     * Each callback hands its UI work to voiceButton.post, so panels and views change only on the
+     * UI thread.
+     */
+    @Override
+    public void onStreamError() {
+        activity.voiceButton.post(new DisconnectedNotifier(this));
+    }
+
+    @Override
+    public void onClose() {
+        activity.voiceButton.post(new ConnectionClosedNotifier(this));
+    }
+
+    @Override
+    public void onAccepted(InputStream is, OutputStream os) {
+        activity.voiceButton.post(new HudRefreshTask(this));
+
+        activity.remoteSession = new GameServer(is, os);
+
+        // The header is written under the stream's write lock, so no other writer can interleave
+        // bytes with it.
+        GameServer.PacketStream _stream = activity.remoteSession.getStream();
+        try {
+            synchronized (_stream.getWriteLock()) {
+                // Header order: an int code, then the app name, then the set point.
+                _stream.writeInt(2003);
+                _stream.writeString(activity.appName);
+                _stream.writeId(activity.setPoint);
+            }
+        } catch (IOException ignore) {
+        }
+
+        // The scene is given the same session stream that the header was written to.
+        GameScene scene = GameSetupFactory.getInstance()
+                .createDemoGame(activity, activity.appName, activity.setPoint, activity.remoteSession.getStream());
+        activity.remoteSession.addBall(scene);
+        activity.remoteProxy = new BlockEngineLocalProxy(activity.remoteSession);
+
+        activity.playerView.setEngine(activity.remoteProxy);
+        activity.topView.setEngine(activity.remoteProxy);
+        activity.gameStatusView.setBlockEngine(activity.remoteProxy);
+        activity.remoteProxy.addListener(new MultiPlayerEngineCallback(this));
+
+        // All listeners are added before initialize() and start(), so no early engine event is
+        // missed.
+        activity.remoteProxy.addListener(new ServerConnectionListener2(this));
+
+        View.OnTouchListener dragTouchListener = new MultiPlayerBallTouchListener(this);
+        activity.topSurfaceView.setOnTouchListener(dragTouchListener);
+
+        activity.remoteProxy.addListener(new MultiPlayerEngineListener(this));
+        // Any failure here is swallowed and also skips the start sound.
+        try {
+            activity.remoteProxy.initialize();
+            activity.remoteProxy.start();
+
+            RailEffects.getInstance().playStartSound();
+        } catch (Exception ignore) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalbenor.shuffleboard;
+
+class StatusViewUpdater implements Runnable {
+
+    final ServerConnectionListener _serverConnectionListener;
+
+    StatusViewUpdater(ServerConnectionListener a) {
+        _serverConnectionListener = a;
+    }
+
+    /**
+     * Posted by ServerConnectionListener.onDone, so the panel is hidden on the UI thread.
+     */
+    @Override
+    public void run() {
+        _serverConnectionListener.screen.activity.gameOverPanel.hide();
+    }
+}

@@ -1,0 +1,143 @@
+package com.zalbenor.shuffleboard.server;
+
+import com.zalbenor.shuffleboard.engine.BlockEngine;
+import com.zalbenor.shuffleboard.item.GameScene;
+
+public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
+	private GameServer server = null;
+	
+	public enum STATUS_TYPE {
+		STATUS_NONE, 
+		STATUS_ADJUST, 
+		STATUS_SET_VELOCITY, 
+		STATUS_FIRE
+	};
+	private STATUS_TYPE status = STATUS_TYPE.STATUS_NONE;
+
+	public BlockEngineLocalProxy(GameServer server) {
+		this.server = server;
+	}
+
+	@Override
+	public void stop() {
+		if (server != null) {
+			server.resumeEngine();
+		}
+	}
+
+	@Override
+	public void setEngineListener(BlockEngine.EngineListener listener) {
+		if (server != null) {
+			server.addBall(listener);
+		}
+	}
+
+	@Override
+	public void setEndListener(BlockEngine.EndListener listener) {
+		if (server != null) {
+			server.setEventListener( listener );
+		}
+	}
+
+	@Override
+	public void setListener(Listener handler) {
+		if (server != null) {
+			server.setErrorHandler(handler);
+		}
+	}
+
+	@Override
+	public boolean adjust(float pixelSize, float x, float y) throws Exception {
+		if (server != null) {
+			// Seat index 2 may not adjust through this proxy. The remote proxy refuses seat 1
+			// instead.
+			if ( server.getEngine().getTable().getRule().getCurrentPlayer().getSeatIndex() == 2 ) {
+				return false;
+			}
+			
+			boolean isOk = server.getEngine().adjust( pixelSize, x, y );
+			// Only a successful adjust enables setVelocity and fire. A failed one clears any
+			// earlier adjust state.
+			status = isOk ? STATUS_TYPE.STATUS_ADJUST : STATUS_TYPE.STATUS_NONE;
+			return isOk;
+		}
+		return false;
+	}
+
+	@Override
+	public void waitStop() throws Exception {
+		if (server != null) {
+			server.stopEngine();
+		}
+	}
+
+	@Override
+	public void setVelocity(float phi, float vx, float vy) throws InterruptedException {
+		if ( status != STATUS_TYPE.STATUS_ADJUST ) {
+			return;
+		}
+		
+		server.getEngine().setVelocity(phi, vx, vy);
+	}
+
+	@Override
+	public void start() throws InterruptedException {
+		if (server != null) {
+			server.getEngine().start();
+		}
+	}
+	
+	public void shutdownServer() throws Exception {
+		if (server != null) {
+			server.shutdown();
+		}
+	}
+
+	@Override
+	public void close() {
+		try {
+			shutdownServer();
+		} catch (Exception ex) {
+		}
+	}
+
+	@Override
+	public String elapsedTime() {
+		if (server != null) {
+			return server.getEngine().getElapsedTime();
+		}
+		// Returns an empty string when there is no server.
+		return "";
+	}
+
+	@Override
+	public void fire() throws Exception {
+		if ( status != STATUS_TYPE.STATUS_ADJUST ) {
+			return;
+		}
+		
+		// Status drops to NONE before resetGame, so a second fire without a new adjust does
+		// nothing.
+		status = STATUS_TYPE.STATUS_NONE;
+
+		if (server != null) {
+			server.resetGame();
+		}
+	}
+
+	@Override
+	public void finish() throws Exception {
+		if (server != null) {
+			server.getEngine().finish();
+		}
+	}
+
+	@Override
+	public GameScene getPlayer() {
+		if (server != null) {
+			return server.getEngine().getTable();
+		}
+		return null;
+	}
+
+}

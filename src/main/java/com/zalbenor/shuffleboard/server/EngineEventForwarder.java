@@ -1,0 +1,70 @@
+package com.zalbenor.shuffleboard.server;
+
+import com.zalbenor.shuffleboard.engine.BlockEngine;
+import com.zalbenor.shuffleboard.engine.rule.GamePlayer;
+import com.zalbenor.shuffleboard.item.GameScene;
+import com.zalbenor.shuffleboard.item.ShuffleBall;
+
+import java.io.IOException;
+
+/**
+ * Forward engine callbacks and relay core events.
+ */
+class EngineEventForwarder implements BlockEngine.GameListener {
+    final GameServer owner;
+
+    EngineEventForwarder(GameServer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onMiss() {
+        if (owner.dataListener != null) {
+            owner.dataListener.onMiss();
+        }
+    }
+
+    @Override
+    public void onPlayerTurn(int times) {
+        if (owner.dataListener != null) {
+            owner.dataListener.onPlayerTurn(times);
+        }
+    }
+
+    @Override
+    public void onBallLanded(ShuffleBall offset, int zone) {
+        // The local listener runs first, so it has already been notified even if the write below
+        // fails.
+        if (owner.dataListener != null) {
+            owner.dataListener.onBallLanded(offset, zone);
+        }
+        try {
+            // Writes 2004 with ball index and zone, the two indexes ProxyCommandLoop reads for
+            // that code; a write error is only printed.
+            synchronized (owner.stream.getWriteLock()) {
+                owner.stream.writeInt(2004);
+                owner.stream.writeIndex(offset.getIndex());
+                owner.stream.writeIndex(zone);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onNextPlayer(GameScene scene, GamePlayer player) {
+        if (owner.dataListener != null) {
+            owner.dataListener.onNextPlayer(scene, player);
+        }
+        try {
+            synchronized (owner.stream.getWriteLock()) {
+                // Writes 2007 with just the seat index, matching the single index ProxyCommandLoop
+                // reads for that code.
+                owner.stream.writeInt(2007);
+                owner.stream.writeIndex(player.getSeatIndex());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

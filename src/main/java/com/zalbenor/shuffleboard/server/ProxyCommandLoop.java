@@ -1,0 +1,415 @@
+package com.zalbenor.shuffleboard.server;
+
+import android.util.Log;
+
+import com.zalbenor.shuffleboard.engine.RailEffects;
+import com.zalbenor.shuffleboard.engine.rule.ComputeGamePlayer;
+import com.zalbenor.shuffleboard.engine.rule.GamePlayer;
+import com.zalbenor.shuffleboard.item.GameSetupFactory;
+import com.zalbenor.shuffleboard.item.Player;
+import com.zalbenor.shuffleboard.item.ShuffleBall;
+import com.zalbenor.shuffleboard.item.ShuffleBall2;
+
+import java.io.IOException;
+
+/**
+ * Reads engine commands from proxy.io and applies them to proxy.player and the listeners. It stops
+ * once proxy.firing becomes true or the stream fails.
+ */
+class ProxyCommandLoop implements Runnable {
+
+    final BlockEngineRemoteProxy proxy;
+
+    ProxyCommandLoop(BlockEngineRemoteProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public void run() {
+        // firing is reset so a value left over does not end the loop at once. adjusting stays true
+        // for as long as the loop runs.
+        proxy.firing = false;
+        proxy.adjusting = true;
+        while (!proxy.firing) {
+            try {
+                // Falls back to the first look type; only command 2019 replaces it.
+                Player.LookToType lookType = Player.LookToType.values()[0];
+                long startTime;
+                int code;
+                // These hold defaults for commands that do not carry the field, so each case below
+                // reads only its own arguments.
+                String gameName = "";
+                int localIndex = 0;
+                int seatIndex = 0;
+                int value = 0;
+                int gameSetting = 15;
+                float speed = 0f;
+                float x = 0f;
+                float y = 0f;
+                float z = 0f;
+                float torque = 0f;
+                float arcLength = 0f;
+                float azimuth = 0f;
+                // read the command and its arguments while holding the read lock
+                synchronized (proxy.io.getReadLock()) {
+                    // Timed before the blocking read, so the logged span includes the wait for the
+                    // next command.
+                    startTime = System.currentTimeMillis();
+                    code = proxy.io.readInt();
+                    Log.e("EngineProxy", "Command:" + code + " sp:" + (System.currentTimeMillis() - startTime));
+                    // Each case must read exactly the fields its sender wrote, or every later
+                    // command is misread. Codes with no case here carry no arguments, and an
+                    // unknown code reads nothing more.
+                    switch (code) {
+                        case 2001 -> {
+                            // 2001 has a header to skip before its speed float.
+                            proxy.io.skipHeader();
+                            speed = proxy.io.readFloat();
+                        }
+                        case 2003 -> {
+                            gameName = proxy.io.readString();
+                            gameSetting = proxy.io.readIndex();
+                        }
+                        case 2004 -> {
+                            localIndex = proxy.io.readIndex();
+                            value = proxy.io.readIndex();
+                        }
+                        case 2005 -> {
+                            value = proxy.io.readIndex();
+                            // Value and trailer are consumed to keep the stream aligned; applying
+                            // 2005 uses neither.
+                            proxy.io.skipTrailer();
+                        }
+                        case 2007 -> seatIndex = proxy.io.readIndex();
+                        case 2011 -> {
+                            seatIndex = proxy.io.readIndex();
+                            value = proxy.io.readIndex();
+                        }
+                        case 2012 -> seatIndex = proxy.io.readIndex();
+                        case 2013 -> seatIndex = proxy.io.readIndex();
+                        case 2014 -> seatIndex = proxy.io.readIndex();
+                        case 2015 -> {
+                            localIndex = proxy.io.readIndex();
+                            value = proxy.io.readIndex();
+                        }
+                        case 2016 -> {
+                            localIndex = proxy.io.readIndex();
+                            x = proxy.io.readFloat();
+                            y = proxy.io.readFloat();
+                            z = proxy.io.readFloat();
+                        }
+                        case 2017 -> {
+                            localIndex = proxy.io.readIndex();
+                            x = proxy.io.readFloat();
+                            y = proxy.io.readFloat();
+                            z = proxy.io.readFloat();
+                        }
+                        case 2018 -> {
+                            localIndex = proxy.io.readIndex();
+                            x = proxy.io.readFloat();
+                            y = proxy.io.readFloat();
+                            z = proxy.io.readFloat();
+                        }
+                        case 2019 -> {
+                            int lookIndex = proxy.io.readIndex();
+                            Player.LookToType[] lookTypes = Player.LookToType.values();
+                            // An index outside the enum gives null, and 2019 then changes nothing.
+                            if (lookIndex >= 0 && lookIndex < lookTypes.length) {
+                                lookType = lookTypes[lookIndex];
+                            } else {
+                                lookType = null;
+                            }
+                        }
+                        case 2020 -> {
+                            x = proxy.io.readFloat();
+                            y = proxy.io.readFloat();
+                            z = proxy.io.readFloat();
+                            torque = proxy.io.readFloat();
+                            arcLength = proxy.io.readFloat();
+                            azimuth = proxy.io.readFloat();
+                        }
+                        default -> {
+                        }
+                    }
+                }
+                Log.e("EngineProxy", "Command2: " + code + " sp:" + (System.currentTimeMillis() - startTime));
+                // Applied after the read lock is released, so engine and listener calls never run
+                // while it is held.
+                switch (code) {
+                    case 2001:
+                        RailEffects.getInstance().onFire();
+                        // The timestamp marks when the cue got its speed; 2016 to 2018 use it to
+                        // work out how far the cue has travelled.
+                        proxy.player.getCue().setTimestamp(System.currentTimeMillis());
+                        proxy.player.getCue().setVelocity(speed);
+                        break;
+                    case 2002:
+                        proxy.status = BlockEngineRemoteProxy.STATUS_TYPE.STATUS_ADJUST;
+                        // pendingFire is cleared before fire(), so a fire that throws is not
+                        // retried; its exception is dropped.
+                        if (proxy.pendingFire) {
+                            try {
+                                proxy.pendingFire = false;
+                                proxy.fire();
+                            } catch (Exception ee) {
+                            }
+                        }
+                        break;
+                    case 2003:
+                        // Replaces any existing game; both seats are client players and the level
+                        // is always EASY.
+                        proxy.player = GameSetupFactory.getInstance().createGame(proxy.activity, gameName, ComputeGamePlayer.Level.EASY, gameSetting, GamePlayer.PlayerType.CLIENT_PLAYER, GamePlayer.PlayerType.CLIENT_PLAYER);
+                        break;
+                    case 2004:
+                        if (proxy.player != null && proxy.player != null) {
+                            // Only the first ball with a matching index is reported; with no match
+                            // or no listener the command has no effect.
+                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
+                                if (ball1.getIndex() == localIndex) {
+                                    if (proxy.dListener != null) {
+                                        proxy.dListener.onBallLanded(ball1, value);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2005:
+                        if (proxy.dListener != null) {
+                            proxy.dListener.onMiss();
+                        }
+                        break;
+                    case 2006:
+                        if (proxy.player != null) {
+                            proxy.player.getRule().nextRound();
+                            if (proxy.dListener != null) {
+                                // The round index is zero-based and listeners get it counted from
+                                // one, e.g. index 0 is reported as turn 1.
+                                proxy.dListener.onPlayerTurn(proxy.player.getRule().getTurnOrder().getRoundIndex() + 1);
+                            }
+                        }
+                        break;
+                    case 2007: {
+                        // A seat with no player is ignored without notifying the listener.
+                        GamePlayer rn = proxy.findPlayer(seatIndex);
+                        if (rn != null && proxy.dListener != null) {
+                            proxy.dListener.onNextPlayer(proxy.player, rn);
+                        }
+                        break;
+                    }
+                    case 2008:
+                        if (proxy.player != null) {
+                            ShuffleBall current = proxy.player.getCurrentBall();
+                            if (current != null) {
+                                proxy.player.getBoard().collect(current);
+                            }
+                            // The current ball, if any, is collected before the throw is finished.
+                            proxy.player.getRule().finishThrow();
+                        }
+                        break;
+                    case 2009:
+                        if (proxy.player != null) {
+                            proxy.player.getRule().getTurnOrder().advance();
+                        }
+                        break;
+                    case 2010:
+                        if (proxy.player != null) {
+                            // onReady is sent even when no game has been created yet.
+                            proxy.player.getRule().start();
+                        }
+                        if (proxy.listener != null) {
+                            proxy.listener.onReady();
+                        }
+                        break;
+                    case 2011:
+                        if (proxy.player != null) {
+                            // Only the first player in that seat gets the score; notifyEnd runs
+                            // whether or not a seat matched.
+                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
+                                if (tempP.getSeatIndex() == seatIndex) {
+                                    tempP.setScore(value);
+                                    break;
+                                }
+                            }
+                            proxy.notifyEnd();
+                        }
+                        break;
+                    case 2012:
+                        if (proxy.player != null) {
+                            // Same lookup as 2011: first matching seat only, and notifyEnd runs
+                            // either way.
+                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
+                                if (tempP.getSeatIndex() == seatIndex) {
+                                    tempP.recallBalls();
+                                    break;
+                                }
+                            }
+                            proxy.notifyEnd();
+                        }
+                        break;
+                    case 2013:
+                        if (proxy.player != null) {
+                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
+                                if (tempP.getSeatIndex() == seatIndex) {
+                                    tempP.reset();
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2014:
+                        if (proxy.player != null) {
+                            // Only the seat whose turn it is takes the next ball and resets the
+                            // cue; any other seat only triggers notifyEnd.
+                            if (proxy.player.getRule().getCurrentPlayer().getSeatIndex() == seatIndex) {
+                                proxy.player.getRule().getCurrentPlayer().throwNextBall();
+                                proxy.player.getCurrentBall().reset();
+                                proxy.player.getCue().restart();
+                                proxy.status = BlockEngineRemoteProxy.STATUS_TYPE.STATUS_NONE;
+                            }
+                            proxy.notifyEnd();
+                        }
+                        break;
+                    case 2015:
+                        if (proxy.player != null) {
+                            proxy.player.getCurrentBall().setZone(value);
+                        }
+                        break;
+                    case 2016:
+                        if (proxy.player != null) {
+                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
+                                if (ball1.getIndex() == localIndex) {
+                                    // 2016 sets an offset from the start, 2017 moves by a delta,
+                                    // 2018 sets an absolute position; all three then update the
+                                    // cue the same way.
+                                    ball1.setOffsetFromStart(x, y, z);
+                                    // The cue follows only the current ball, and only once it has
+                                    // a velocity.
+                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
+                                        ShuffleBall2 s2 = proxy.player.getCue();
+                                        if (!s2.isFired()) {
+                                            // move the cue by the distance travelled since firing, stopping at the ball
+                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
+                                            // E.g. velocity 2 and 500 ms elapsed give 1.0. With
+                                            // the cue at z 4.5 and the ball at 5.0, the step is
+                                            // clamped to 0.5, the cue stops at the ball and is
+                                            // marked fired.
+                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
+                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
+                                                s2.setFired(true);
+                                            }
+                                            s2.moveZ((float) suspendDis);
+                                        } else {
+                                            // Once fired, the cue tracks the ball's z directly
+                                            // instead of moving by speed.
+                                            s2.setPosZ(ball1.getZ());
+                                        }
+                                    }
+                                    // notifyEnd runs only when a ball with that index exists.
+                                    proxy.notifyEnd();
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2017:
+                        if (proxy.player != null) {
+                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
+                                if (ball1.getIndex() == localIndex) {
+                                    ball1.translate(x, y, z);
+                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
+                                        ShuffleBall2 s2 = proxy.player.getCue();
+                                        if (!s2.isFired()) {
+                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
+                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
+                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
+                                                s2.setFired(true);
+                                            }
+                                            s2.moveZ((float) suspendDis);
+                                        } else {
+                                            s2.setPosZ(ball1.getZ());
+                                        }
+                                    }
+                                    proxy.notifyEnd();
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2018:
+                        if (proxy.player != null) {
+                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
+                                if (ball1.getIndex() == localIndex) {
+                                    ball1.setPosition(x, y, z);
+                                    // A deferred fire is sent as soon as a position arrives,
+                                    // before the cue is updated; failures are dropped and not
+                                    // retried.
+                                    if (proxy.pendingFire) {
+                                        try {
+                                            proxy.pendingFire = false;
+                                            proxy.fire();
+                                        } catch (Exception ee) {
+                                        }
+                                    }
+                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
+                                        ShuffleBall2 s2 = proxy.player.getCue();
+                                        if (!s2.isFired()) {
+                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
+                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
+                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
+                                                s2.setFired(true);
+                                            }
+                                            s2.moveZ((float) suspendDis);
+                                        } else {
+                                            s2.setPosZ(ball1.getZ());
+                                        }
+                                    }
+                                    proxy.notifyEnd();
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 2019:
+                        if (proxy.player != null && lookType != null) {
+                            proxy.player.getPlayer().setLookMode(lookType);
+                        }
+                        break;
+                    case 2020:
+                        if (proxy.player != null) {
+                            proxy.player.getPlayer().setPose(x, y, z, torque, arcLength, azimuth);
+                            proxy.notifyEnd();
+                        }
+                        break;
+                    case 2021:
+                        if (proxy.player != null) {
+                            proxy.player.getPlayer().moveForward();
+                            proxy.notifyEnd();
+                        }
+                        break;
+                    case 2022:
+                        if (proxy.player != null) {
+                            proxy.player.getPlayer().turnLeft();
+                        }
+                        break;
+                    case 2023:
+                        if (proxy.player != null) {
+                            proxy.player.getPlayer().turnRight();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } catch (IOException ei) {
+                // A read error is reported once and ends the loop; the partly read command is
+                // dropped.
+                if (proxy.listener != null) {
+                    proxy.listener.onError(ei);
+                }
+                break;
+            }
+        }
+        // Cleared on both exits, whether the loop ended by firing or by a read error.
+        proxy.adjusting = false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalbenor.shuffleboard.trajectory;
+
+class Marker {
+}
