@@ -24,7 +24,7 @@ class BallDragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        ShuffleBall ball = screen.activity.remoteProxy.getGame().getCurrentBall();
+        ShuffleBall ball = screen.activity.remoteProxy.getPlayer().getCurrentBall();
         // When there is no current ball, the event is left unhandled.
         if (ball == null) {
             return false;
@@ -36,18 +36,18 @@ class BallDragTouchListener implements View.OnTouchListener {
                     touchDownY = event.getY();
                     // Screen coordinates are projected into the world relative to the current
                     // ball.
-                    OpenGLRender.WorldPoint point1 = screen.activity.topView.screenToWorld(ball, touchDownX, touchDownY);
+                    OpenGLRender.WorldPoint point1 = screen.activity.topRender.screenToWorld(ball, touchDownX, touchDownY);
                     // If this returns false for ACTION_DOWN, the view gets no later MOVE or UP
                     // events for this gesture.
-                    return screen.activity.remoteProxy.startDrag(point1.x, point1.y, point1.z);
+                    return screen.activity.remoteProxy.adjust(point1.x, point1.y, point1.z);
                 case MotionEvent.ACTION_UP:
-                    screen.activity.remoteProxy.endDrag();
-                    // The shot sound plays whenever the finger lifts, whatever endDrag did.
-                    RailEffects.getInstance().playShotSound();
+                    screen.activity.remoteProxy.fire();
+                    // The shot sound plays whenever the finger lifts, whatever fire did.
+                    RailEffects.getInstance().playShoot();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    OpenGLRender.WorldPoint point = screen.activity.topView.screenToWorld(ball, event.getX(), event.getY());
-                    screen.activity.remoteProxy.dragTo(point.x, point.y, point.z);
+                    OpenGLRender.WorldPoint point = screen.activity.topRender.screenToWorld(ball, event.getX(), event.getY());
+                    screen.activity.remoteProxy.setVelocity(point.x, point.y, point.z);
                     break;
             }
         } catch (Exception ignore) {

@@ -22,7 +22,7 @@ class BallLabelUpdater implements Runnable {
      */
     @Override
     public void run() {
-        owner.owner.activity.gameStatusView.showMessage(
+        owner.owner.activity.gameStatusView.showPopup(
                 Integer.toString(ballNumber),
                 ball.getType() == ShuffleBall.BallType.RED ? Color.RED : Color.BLUE
         );

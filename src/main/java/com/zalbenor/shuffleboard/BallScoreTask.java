@@ -22,7 +22,7 @@ class BallScoreTask implements Runnable {
     public void run() {
         // Runs on the view's UI thread once posted. Red balls show the value in red and all other
         // types in blue.
-        this.owner.owner.activity.gameStatusView.showScore(
+        this.owner.owner.activity.gameStatusView.showPopup(
                 Integer.toString(this.value),
                 this.ball.getType() == ShuffleBall.BallType.RED ?
                         Color.RED : Color.BLUE);

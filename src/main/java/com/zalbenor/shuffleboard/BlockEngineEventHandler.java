@@ -20,7 +20,7 @@ class BlockEngineEventHandler implements BlockEngine.GameListener {
 
     @Override
     public void onMiss() {
-        RailEffects.getInstance().playMissSound();
+        RailEffects.getInstance().playMiss();
     }
 
     @Override

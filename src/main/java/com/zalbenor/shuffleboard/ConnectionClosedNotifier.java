@@ -16,7 +16,7 @@ class ConnectionClosedNotifier implements Runnable {
      */
     @Override
     public void run() {
-        _listener.activity.waitingPanel.setMessage(R.string.connection_close, "", false);
+        _listener.activity.waitingPanel.setStatus(R.string.connection_close, "", false);
         _listener.activity.waitingPanel.show();
     }
 }

@@ -32,14 +32,14 @@ class ConnectionStateHandler implements Connection.ClientListener {
 		// Runs later on the UI thread, after this method has finished wiring the proxy.
 		activity.voiceButton.post(new GameStatusRefresher(this));
 		activity.remoteProxy = new BlockEngineRemoteProxy(activity, in, out);
-		activity.playerRender.setPendingFrame(activity.remoteProxy); 
-		activity.topRender.setPendingFrame(activity.remoteProxy);
+		activity.playerRender.setEngine(activity.remoteProxy); 
+		activity.topRender.setEngine(activity.remoteProxy);
 		activity.gameStatusView.setBlockEngine(activity.remoteProxy); 
-		activity.remoteProxy.setRefreshListener(new EngineRefreshListener(this)); 
+		activity.remoteProxy.setEndListener(new EngineRefreshListener(this)); 
 		activity.remoteProxy.setListener(new ServerConnectionListener(this));
 		BallDragTouchListener listener = new BallDragTouchListener(this); 
 		activity.topSurfaceView.setOnTouchListener(listener);
-		activity.remoteProxy.setGameListener(new BlockEngineEventHandler(this));
+		activity.remoteProxy.setEngineListener(new BlockEngineEventHandler(this));
 		try{
 			activity.remoteProxy.start(); 
 			RailEffects.getInstance().playStartSound();

@@ -16,7 +16,7 @@ class DisconnectedNotifier implements Runnable {
      */
     @Override
     public void run() {
-        _listener.activity.waitingPanel.setMessage(R.string.disconnected, "", false);
+        _listener.activity.waitingPanel.setStatus(R.string.disconnected, "", false);
         _listener.activity.waitingPanel.show();
     }
 }

@@ -17,7 +17,7 @@ class EngineRefreshListener implements BlockEngine.UpdateListener {
      * Called on every engine update, so each update triggers a render refresh.
      */
     @Override
-    public void onEngineUpdate() {
+    public void onUpdate() {
         screen.activity.refreshRenders();
     }
 }

@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
 
         // When createGame returns null, the engine is left without a scene.
         if (scene != null) {
-            blockEngine.setScene(scene);
+            blockEngine.setTable(scene);
         }
 
         // GLES 2 must be requested before setRenderer is called.
@@ -220,13 +220,13 @@ public class MainActivity extends AppCompatActivity {
         fireView.setRenderer(topView);
         fireView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        blockEngine.addListener(new MainEngineCallback(this));
+        blockEngine.setUpdateListener(new MainEngineCallback(this));
 
         // Touches go to the view that renders the top viewpoint.
         View.OnTouchListener dragTouchListener = new BallTouchListener(this);
         fireView.setOnTouchListener(dragTouchListener);
 
-        blockEngine.addListener(new MainEngineListener(this));
+        blockEngine.setGameListener(new MainEngineListener(this));
 
         // An interrupt while starting the messenger is ignored, and creation continues.
         try {

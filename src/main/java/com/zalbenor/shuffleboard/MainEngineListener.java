@@ -32,7 +32,7 @@ class MainEngineListener implements BlockEngine.GameListener {
     @Override
     public void onBallLanded(ShuffleBall ball, int score) {
         // Red balls show their score in red; every other ball type uses blue.
-        this.activity.statusView.showScore(Integer.toString(score),
+        this.activity.statusView.showPopup(Integer.toString(score),
                 ball.getType() == ShuffleBall.BallType.RED ? Color.RED : Color.BLUE);
     }
 

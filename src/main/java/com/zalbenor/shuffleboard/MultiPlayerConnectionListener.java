@@ -60,22 +60,22 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
         activity.remoteSession.addBall(scene);
         activity.remoteProxy = new BlockEngineLocalProxy(activity.remoteSession);
 
-        activity.playerView.setEngine(activity.remoteProxy);
-        activity.topView.setEngine(activity.remoteProxy);
+        activity.playerRender.setEngine(activity.remoteProxy);
+        activity.topRender.setEngine(activity.remoteProxy);
         activity.gameStatusView.setBlockEngine(activity.remoteProxy);
-        activity.remoteProxy.addListener(new MultiPlayerEngineCallback(this));
+        activity.remoteProxy.setEndListener(new MultiPlayerEngineCallback(this));
 
-        // All listeners are added before initialize() and start(), so no early engine event is
+        // All listeners are added before waitStop() and start(), so no early engine event is
         // missed.
-        activity.remoteProxy.addListener(new ServerConnectionListener2(this));
+        activity.remoteProxy.setListener(new ServerConnectionListener2(this));
 
         View.OnTouchListener dragTouchListener = new MultiPlayerBallTouchListener(this);
         activity.topSurfaceView.setOnTouchListener(dragTouchListener);
 
-        activity.remoteProxy.addListener(new MultiPlayerEngineListener(this));
+        activity.remoteProxy.setEngineListener(new MultiPlayerEngineListener(this));
         // Any failure here is swallowed and also skips the start sound.
         try {
-            activity.remoteProxy.initialize();
+            activity.remoteProxy.waitStop();
             activity.remoteProxy.start();
 
             RailEffects.getInstance().playStartSound();

@@ -38,7 +38,7 @@ class MultiPlayerWinnerTask implements Runnable {
 
         this.owner.owner.activity.gameOverPanel.setScores(
                 this.owner.owner.activity.remoteProxy.elapsedTime(),
-                Integer.toString(this.game.getRule().getRound().getIndex() + 1),
+                Integer.toString(this.game.getRule().getTurnOrder().getRoundCount() + 1),
                 score1, score2);
 
         // The win sound plays only when the announced player sits at seat index 1. Every other

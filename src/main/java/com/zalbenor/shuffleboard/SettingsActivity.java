@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void enableHomeButton() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

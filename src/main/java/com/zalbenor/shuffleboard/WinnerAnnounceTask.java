@@ -37,7 +37,7 @@ class WinnerAnnounceTask implements Runnable {
 
         this.owner.activity.gameController.setScores(
                 this.owner.activity.blockEngine.getElapsedTime(),
-                Integer.toString(this.game.getRule().getRound().getIndex() + 1),
+                Integer.toString(this.game.getRule().getTurnOrder().getRoundCount() + 1),
                 score1, score2);
 
         // The win sound plays only when the announced player is the manual player. Every other

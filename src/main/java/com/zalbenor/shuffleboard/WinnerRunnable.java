@@ -36,7 +36,7 @@ class WinnerRunnable implements Runnable {
         }
         // The round index is 0-based and shown 1-based, so index 0 displays "1".
         panel.setScores(this.handler.owner.activity.remoteProxy.elapsedTime(),
-                Integer.toString(round.getRule().getRoundInfo().getIndex() + 1), player1Score, player2Score);
+                Integer.toString(round.getRule().getTurnOrder().getRoundCount() + 1), player1Score, player2Score);
         // A winner in seat 2 gets the start sound. Any other seat gets the end sound.
         if (winner.getSeatIndex() == 2) {
             RailEffects.getInstance().playStartSound();

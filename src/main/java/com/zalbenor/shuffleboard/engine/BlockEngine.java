@@ -291,7 +291,7 @@ public class BlockEngine {
 		state.duration = 2.0f;
 		GamePlayer currentPlayer = this.getTable().getRule().getCurrentPlayer();
 		ShuffleBall currentBall = currentPlayer.getCurrentBall();
-		ScoreGate.Rect2 range = this.table.getScoreboard().getSection(4);
+		ScoreGate.Rect range = this.table.getScoreboard().getSection(4);
 		if (range == null) {
 			return;
 		}
@@ -461,11 +461,11 @@ public class BlockEngine {
 				z += 0.05f;
 			}
 			ball.setPosition(ball.getX(), ball.getY() - 0.075f, z);
-			EffectManager.getInstance().playFallEffect();
+			RailEffects.getInstance().playFallEffect();
 			stopped = true;
 		} else if (ball.getZ() < this.table.getScoreboard().getZ() - 3.15f) {
 			float z = ball.getZ();
-			if (ball.getZ() - 0.05f > this.table.getScoreboard().getZ() - 3.35f) {
+			if (ball.getZ() - 0.05f < this.table.getScoreboard().getZ() - 3.35f) {
 				z = this.table.getScoreboard().getZ() - 3.35f;
 				z += 0.05f;
 			} else if (ball.getZ() + 0.05f > this.table.getScoreboard().getZ() - 3.15f) {
@@ -473,7 +473,7 @@ public class BlockEngine {
 				z -= 0.05f;
 			}
 			ball.setPosition(ball.getX(), ball.getY() - 0.075f, z);
-			EffectManager.getInstance().playFallEffect();
+			RailEffects.getInstance().playFallEffect();
 			stopped = true;
 		} else if (ball.getX() < this.table.getScoreboard().getX() - 0.2250002f) {
 			float x = ball.getX();
@@ -485,7 +485,7 @@ public class BlockEngine {
 				x -= 0.05f;
 			}
 			ball.setPosition(x, ball.getY() - 0.075f, ball.getZ());
-			EffectManager.getInstance().playFallEffect();
+			RailEffects.getInstance().playFallEffect();
 			stopped = true;
 		} else if (ball.getX() > this.table.getScoreboard().getX() + 0.2250002f) {
 			float x = ball.getX();
@@ -497,7 +497,7 @@ public class BlockEngine {
 				x += 0.05f;
 			}
 			ball.setPosition(x, ball.getY() - 0.075f, ball.getZ());
-			EffectManager.getInstance().playFallEffect();
+			RailEffects.getInstance().playFallEffect();
 			stopped = true;
 		}
 		// A stopped ball is scored once, with radius 0.05, and reported to the listener. Returning
@@ -518,8 +518,8 @@ public class BlockEngine {
 
 	public synchronized void runTurn() {
 		startTime = System.currentTimeMillis();
-		table.getRule().startGame();
-		table.getRule().nextPlayer().getBallRack().nextBall();
+		table.getRule().start();
+		table.getRule().nextPlayer().throwNextBall().reset();
 		notifyUpdate();
 		if (table.getRule().getCurrentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
 			try {
@@ -574,7 +574,7 @@ public class BlockEngine {
 		Iterator<Mover> iter = animations.iterator();
 		while (iter.hasNext()) {
 			Mover current = iter.next();
-			if (!current.update(time)) {
+			if (!current.move(time)) {
 				isFinished = false;
 				exitAnimations.add(current);
 			}
@@ -764,7 +764,7 @@ public class BlockEngine {
 				state.action = ACTION_TYPE.ACTION_NONE;
 				table.getCue().restart();
 				if (table.getRule().isRoundOver()) {
-					table.getRule().getRound().advance();
+					table.getRule().getTurnOrder().scoreRound();
 					GamePlayer p = this.table.getRule().getWinner();
 					if (p != null) {
 						if (gameListener != null) {
@@ -775,10 +775,10 @@ public class BlockEngine {
 						final ActionState fstate = state;
 						state.onComplete = new FinishTask(this, fstate);
 						if (gameListener != null) {
-							gameListener.onPlayerTurn(table.getRule().getRound().getNumber() + 1);
+							gameListener.onPlayerTurn(table.getRule().getTurnOrder().getRoundCount() + 1);
 						}
-						table.getRule().startRound();
-						table.getRule().getCurrentPlayer().getBallRack().nextBall();
+						table.getRule().nextRound();
+						table.getRule().getCurrentPlayer().throwNextBall().reset();
 						done = true;
 					}
 				} else {
@@ -786,9 +786,9 @@ public class BlockEngine {
 					ShuffleBall ball = this.table.getCurrentBall();
 					table.getScoreboard().deflect(ball);
 					table.getRule().nextPlayer();
-					table.getRule().getCurrentPlayer().getBallRack().nextBall();
+					table.getRule().getCurrentPlayer().throwNextBall().reset();
 				}
-				boolean gameOver = table.getRule().checkGameOver(table.getRule().getCurrentPlayer());
+				boolean gameOver = table.getRule().getWinner() != null;
 				notifyUpdate();
 				// A computer player fires on its own only when no new round was just started and
 				// the game is not over.
@@ -829,6 +829,11 @@ public class BlockEngine {
 				messenger.sendMessage(WorkType.kMsgShowMessage.ordinal(), state, false);
 			} else {
 				state.action = ACTION_TYPE.ACTION_NONE;
+				Task task = state.onComplete;
+				state.onComplete = null;
+				if (task != null) {
+					task.run();
+				}
 			}
 		}
 	}

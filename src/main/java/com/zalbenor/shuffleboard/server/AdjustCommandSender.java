@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Send adjust command with its three offsets.
  */
-class AdjustCommandSender implements BlockEngineRemoteProxy.MessageHandler {
+class AdjustCommandSender implements BlockEngineRemoteProxy.CommandSender {
     /**
      * Offsets are fixed at construction, so each sender always sends the same adjustment.
      */

@@ -26,14 +26,14 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	}
 
 	@Override
-	public void setEngineListener(BlockEngine.EngineListener listener) {
+	public void setEngineListener(BlockEngine.GameListener listener) {
 		if (server != null) {
-			server.addBall(listener);
+			server.setDataListener(listener);
 		}
 	}
 
 	@Override
-	public void setEndListener(BlockEngine.EndListener listener) {
+	public void setEndListener(BlockEngine.UpdateListener listener) {
 		if (server != null) {
 			server.setEventListener( listener );
 		}
@@ -55,7 +55,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 				return false;
 			}
 			
-			boolean isOk = server.getEngine().adjust( pixelSize, x, y );
+			boolean isOk = server.getEngine().beginAdjust( pixelSize, x, y );
 			// Only a successful adjust enables setVelocity and fire. A failed one clears any
 			// earlier adjust state.
 			status = isOk ? STATUS_TYPE.STATUS_ADJUST : STATUS_TYPE.STATUS_NONE;
@@ -77,13 +77,13 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 			return;
 		}
 		
-		server.getEngine().setVelocity(phi, vx, vy);
+		server.getEngine().setAdjustTarget(phi, vx, vy);
 	}
 
 	@Override
 	public void start() throws InterruptedException {
 		if (server != null) {
-			server.getEngine().start();
+			server.getEngine().startEnter();
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	@Override
 	public void finish() throws Exception {
 		if (server != null) {
-			server.getEngine().finish();
+			server.getEngine().showMessage();
 		}
 	}
 

@@ -133,7 +133,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	}
 
 	@Override
-	public void setEngineListener(BlockEngine.EngineListener listener) {
+	public void setEngineListener(BlockEngine.GameListener listener) {
 		engineListener = listener;
 	}
 
@@ -164,7 +164,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 		// queued, whatever its outcome.
 		pendingFire = false;
 		msg.handler = new AdjustCommandSender( this, pixelSize, x, y );
-		engine.send(WorkType.kMsgAdjust.ordinal(), msg, false);
+		engine.sendMessage(WorkType.kMsgAdjust.ordinal(), msg, false);
 		return true;
 	}
 
@@ -193,7 +193,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 		this.velocityMessage.vz = vy;
 		this.velocityMessage.delay = 50;
 		this.velocityMessage.timestamp = System.currentTimeMillis();
-		engine.send(WorkType.kMsgSetVelocity.ordinal(), this.velocityMessage, false);
+		engine.sendMessage(WorkType.kMsgSetVelocity.ordinal(), this.velocityMessage, false);
 		
 	}
 	
@@ -250,7 +250,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 		Message msg = new Message();
 
 		msg.handler = new FireCommandSender( this );
-		engine.send(WorkType.kMsgFire.ordinal(), msg, false);
+		engine.sendMessage(WorkType.kMsgFire.ordinal(), msg, false);
 	}
 	
 	boolean pendingFire = false;
@@ -266,8 +266,8 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 
 	STATUS_TYPE status = STATUS_TYPE.STATUS_NONE;
 	Activity activity = null;
-	BlockEngine.EngineListener engineListener = null;
-	private BlockEngine.EndListener endListener = null;
+	BlockEngine.GameListener engineListener = null;
+	private BlockEngine.UpdateListener endListener = null;
 	Listener listener = null;
 	
 	boolean adjusting = false;
@@ -292,12 +292,12 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 
 	protected void fireEnd() {
 		if ( endListener != null ) {
-			endListener.onEnd();
+			endListener.onUpdate();
 		}
 	}
 	
 	@Override
-	public void setEndListener(BlockEngine.EndListener eventListener) {
+	public void setEndListener(BlockEngine.UpdateListener eventListener) {
 		this.endListener = eventListener;
 	}
 	

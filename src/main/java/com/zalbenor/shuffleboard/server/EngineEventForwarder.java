@@ -43,8 +43,8 @@ class EngineEventForwarder implements BlockEngine.GameListener {
             // that code; a write error is only printed.
             synchronized (owner.stream.getWriteLock()) {
                 owner.stream.writeInt(2004);
-                owner.stream.writeIndex(offset.getIndex());
-                owner.stream.writeIndex(zone);
+                owner.stream.writeId(offset.getIndex());
+                owner.stream.writeId(zone);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ class EngineEventForwarder implements BlockEngine.GameListener {
                 // Writes 2007 with just the seat index, matching the single index ProxyCommandLoop
                 // reads for that code.
                 owner.stream.writeInt(2007);
-                owner.stream.writeIndex(player.getSeatIndex());
+                owner.stream.writeId(player.getSeatIndex());
             }
         } catch (IOException e) {
             e.printStackTrace();

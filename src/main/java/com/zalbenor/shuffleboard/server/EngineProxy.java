@@ -15,7 +15,7 @@ public interface EngineProxy {
 	
 	void stop() throws Exception;
 	
-	void setEngineListener(BlockEngine.EngineListener listener);
+	void setEngineListener(BlockEngine.GameListener listener);
 
 	void setListener(Listener handler);
 	
@@ -29,7 +29,7 @@ public interface EngineProxy {
 
 	void close();
 
-	void setEndListener(BlockEngine.EndListener listener);
+	void setEndListener(BlockEngine.UpdateListener listener);
 
 	String elapsedTime();
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Send firing command and apply local firing state.
  */
-class FireCommandSender implements BlockEngineRemoteProxy.MessageHandler {
+class FireCommandSender implements BlockEngineRemoteProxy.CommandSender {
     final BlockEngineRemoteProxy proxy;
 
     FireCommandSender(BlockEngineRemoteProxy proxy) {

@@ -80,7 +80,7 @@ public class GameServer
   }
   
   public void addBall(GameScene paramItemFactory) {
-    this.engine.setScene(paramItemFactory);
+    this.engine.setTable(paramItemFactory);
   }
   
   public void setErrorHandler(EngineProxy.Listener paramErrorHandler) {
@@ -97,8 +97,8 @@ public class GameServer
       // the three values together on the stream.
       synchronized (this.stream.getWriteLock()) {
         this.stream.writeInt(2001);
-        this.stream.writeFloat(this.engine.getState().value);
-        this.stream.writeFloat(this.engine.getTable().getBoard().getValue());
+        this.stream.writeFloat(this.engine.getState().duration);
+        this.stream.writeFloat(this.engine.getTable().getCue().getVelocity());
       }
     }
     catch (IOException e8)

@@ -62,8 +62,9 @@ class ProxyCommandLoop implements Runnable {
                     // unknown code reads nothing more.
                     switch (code) {
                         case 2001 -> {
-                            // 2001 has a header to skip before its speed float.
-                            proxy.io.skipHeader();
+                            // 2001 carries the engine's action duration, unused here, before its
+                            // speed float.
+                            proxy.io.readFloat();
                             speed = proxy.io.readFloat();
                         }
                         case 2003 -> {
@@ -75,10 +76,9 @@ class ProxyCommandLoop implements Runnable {
                             value = proxy.io.readIndex();
                         }
                         case 2005 -> {
+                            // Value is consumed to keep the stream aligned; applying 2005 does
+                            // not use it.
                             value = proxy.io.readIndex();
-                            // Value and trailer are consumed to keep the stream aligned; applying
-                            // 2005 uses neither.
-                            proxy.io.skipTrailer();
                         }
                         case 2007 -> seatIndex = proxy.io.readIndex();
                         case 2011 -> {
@@ -166,8 +166,8 @@ class ProxyCommandLoop implements Runnable {
                             // or no listener the command has no effect.
                             for (ShuffleBall ball1 : proxy.player.getBalls()) {
                                 if (ball1.getIndex() == localIndex) {
-                                    if (proxy.dListener != null) {
-                                        proxy.dListener.onBallLanded(ball1, value);
+                                    if (proxy.engineListener != null) {
+                                        proxy.engineListener.onBallLanded(ball1, value);
                                     }
                                     break;
                                 }
@@ -175,25 +175,25 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2005:
-                        if (proxy.dListener != null) {
-                            proxy.dListener.onMiss();
+                        if (proxy.engineListener != null) {
+                            proxy.engineListener.onMiss();
                         }
                         break;
                     case 2006:
                         if (proxy.player != null) {
                             proxy.player.getRule().nextRound();
-                            if (proxy.dListener != null) {
+                            if (proxy.engineListener != null) {
                                 // The round index is zero-based and listeners get it counted from
                                 // one, e.g. index 0 is reported as turn 1.
-                                proxy.dListener.onPlayerTurn(proxy.player.getRule().getTurnOrder().getRoundIndex() + 1);
+                                proxy.engineListener.onPlayerTurn(proxy.player.getRule().getTurnOrder().getRoundCount() + 1);
                             }
                         }
                         break;
                     case 2007: {
                         // A seat with no player is ignored without notifying the listener.
                         GamePlayer rn = proxy.findPlayer(seatIndex);
-                        if (rn != null && proxy.dListener != null) {
-                            proxy.dListener.onNextPlayer(proxy.player, rn);
+                        if (rn != null && proxy.engineListener != null) {
+                            proxy.engineListener.onNextPlayer(proxy.player, rn);
                         }
                         break;
                     }
@@ -201,15 +201,15 @@ class ProxyCommandLoop implements Runnable {
                         if (proxy.player != null) {
                             ShuffleBall current = proxy.player.getCurrentBall();
                             if (current != null) {
-                                proxy.player.getBoard().collect(current);
+                                proxy.player.getScoreboard().deflect(current);
                             }
                             // The current ball, if any, is collected before the throw is finished.
-                            proxy.player.getRule().finishThrow();
+                            proxy.player.getRule().nextPlayer();
                         }
                         break;
                     case 2009:
                         if (proxy.player != null) {
-                            proxy.player.getRule().getTurnOrder().advance();
+                            proxy.player.getRule().getTurnOrder().scoreRound();
                         }
                         break;
                     case 2010:
@@ -218,7 +218,7 @@ class ProxyCommandLoop implements Runnable {
                             proxy.player.getRule().start();
                         }
                         if (proxy.listener != null) {
-                            proxy.listener.onReady();
+                            proxy.listener.onDone();
                         }
                         break;
                     case 2011:
@@ -272,7 +272,12 @@ class ProxyCommandLoop implements Runnable {
                         break;
                     case 2015:
                         if (proxy.player != null) {
-                            proxy.player.getCurrentBall().setZone(value);
+                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
+                                if (ball1.getIndex() == localIndex) {
+                                    ball1.setZone(value);
+                                    break;
+                                }
+                            }
                         }
                         break;
                     case 2016:

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Send set-velocity commands.
  */
-class VelocityCommandSender implements BlockEngineRemoteProxy.MessageHandler {
+class VelocityCommandSender implements BlockEngineRemoteProxy.CommandSender {
     final BlockEngineRemoteProxy proxy;
 
     VelocityCommandSender(BlockEngineRemoteProxy proxy) {

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.zalbenor.shuffleboard.R;
-import com.zalbenor.shuffleboard.engine.rule.GameRule;
+import com.zalbenor.shuffleboard.engine.rule.Game;
 import com.zalbenor.shuffleboard.engine.rule.GameSession;
 import com.zalbenor.shuffleboard.server.EngineProxy;
 import com.zalbenor.shuffleboard.server.mirror.SyncedRule;
@@ -76,14 +76,14 @@ public class GameStatusProxyView extends View {
 				// A painter is replaced only when it is missing or of another type, so one
 				// instance is reused across frames. A game of neither kind keeps whatever painter
 				// already exists.
-				GameRule game = this.engine.getPlayer().getGame();
+				Game game = this.engine.getPlayer().getRule();
 				if (game instanceof SyncedRule) {
 					SyncedRule rule = (SyncedRule)game;
 					if (this.panelPainter == null || 
 							!(this.panelPainter instanceof ServerPanelPainter)) {
 						this.panelPainter = new ServerPanelPainter(this.getContext(), this.engine);
 					}
-				} else if (this.engine.getPlayer().getGame() instanceof GameSession) {
+				} else if (this.engine.getPlayer().getRule() instanceof GameSession) {
 					if (this.panelPainter == null || 
 							!(this.panelPainter instanceof ServerPanelPainter)) {
 						this.panelPainter = new ServerPanelPainter(this.getContext(), this.engine);
@@ -165,7 +165,7 @@ public class GameStatusProxyView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(this.dpToPx(20));
 		//draw game name
-		String header = engine.getPlayer().getGame().getName();
+		String header = engine.getPlayer().getRule().getName();
 		// setColor also replaces the 160 alpha, so the text is opaque while the band stays
 		// translucent.
 		paint.setColor(Color.BLACK);
@@ -178,7 +178,7 @@ public class GameStatusProxyView extends View {
 				region.top + paint.getTextSize(), paint);
 		
 		//draw round label and player seat id
-		String subHeader = this.roundLabel + ":  " + (engine.getPlayer().getGame().getCurrentPlayer().getSeatIndex() + 1);
+		String subHeader = this.roundLabel + ":  " + (engine.getPlayer().getRule().getCurrentPlayer().getSeatIndex() + 1);
 		
 		// The baseline at three text sizes (48 dp) keeps the subheader inside the 60 dp band. The
 		// seat index is shown counting from 1.

@@ -71,7 +71,7 @@ public class GameStatusView extends View {
 					containerRect.centerY() + this.dpToPx(160)), paint);
 			
 			//recreate painters if rule changed
-			if (this.engine.getTable().getGame() instanceof GameSession) {
+			if (this.engine.getTable().getRule() instanceof GameSession) {
 				// The painter is only replaced when missing or of another type, so one instance
 				// lasts across frames. Games that are not a GameSession keep the existing painter,
 				// or none.
@@ -150,7 +150,7 @@ public class GameStatusView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(this.dpToPx(20));
 		//draw game name
-		String header = engine.getTable().getGame().getName();
+		String header = engine.getTable().getRule().getName();
 		// setColor also overrides the 160 alpha, so the text is opaque over the translucent band.
 		paint.setColor(Color.BLACK);
 		// The black copy is shifted 2 dp right and down, and the white copy is drawn after it,
@@ -161,7 +161,7 @@ public class GameStatusView extends View {
 		
 		//draw game level and player seat id
 		String subHeader = this.roundLabel + ":  " + 
-				(engine.getTable().getGame().getCurrentPlayer().getSeatIndex() + 1);
+				(engine.getTable().getRule().getCurrentPlayer().getSeatIndex() + 1);
 		// The default branch covers easy and any other level, so a label is always appended.
 		switch(engine.getTable().getLevel()) {
 		case NORMAL:

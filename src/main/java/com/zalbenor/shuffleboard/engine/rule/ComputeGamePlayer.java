@@ -23,7 +23,7 @@ public class ComputeGamePlayer extends GamePlayer {
         this.angleJitter = ComputeGamePlayer.angleJitters[level.ordinal()];
     }
 
-    public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect2 gate){
+    public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate){
         // speed that carries the ball up to the gate, then scattered by the level's jitter
         double speed = Math.sqrt((gate.top - ball.getZ()) * 2.0D * 0.0196F);
         // Uniform in [1 - j, 1 + j); on EASY (j = 0.2) speed is scaled by 0.8 to 1.2.

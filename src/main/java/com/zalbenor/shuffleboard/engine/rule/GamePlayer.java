@@ -21,7 +21,7 @@ public abstract class GamePlayer {
     /**
      * Implementations may return null, as ManualPlayer always does.
      */
-    abstract public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect2 rect);
+    abstract public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect rect);
 
     public ShuffleBall getCurrentBall() {
         return this.currentBall;

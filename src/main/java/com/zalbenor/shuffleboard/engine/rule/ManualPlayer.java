@@ -11,7 +11,7 @@ public class ManualPlayer extends GamePlayer {
     /**
      * Always returns null, so callers get no velocity for a manual player.
      */
-    public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect2 gate) {
+    public Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate) {
         return null;
     }
 

@@ -19,7 +19,7 @@ public class ClientPlayer extends GamePlayer
    * A client player chooses no shot here and always returns null.
    */
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect2 paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
     return null;
   }
 }

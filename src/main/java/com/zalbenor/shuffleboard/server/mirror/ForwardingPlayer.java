@@ -26,7 +26,7 @@ public class ForwardingPlayer extends GamePlayer
     this.channel = paramPacketStream;
   }
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect2 paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
     return this.player.chooseShot(paramShuffleBall, paramPosition);
   }
   

@@ -19,7 +19,7 @@ public class RemotePlayer extends GamePlayer
    * A server remote player chooses no shot here; this always returns null.
    */
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect2 paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
     return null;
   }
 }

@@ -57,7 +57,7 @@ public class LocalPanelPainter implements PanelPainter {
                 boardRect.right,
                 boardRect.centerY() + gameHeight * 2);
         int playerIndex = 0;
-        for (GamePlayer player : engine.getTable().getGameRule().getPlayers()) {
+        for (GamePlayer player : engine.getTable().getRule().getPlayers()) {
             // Players after the second get no panel.
             if (playerIndex >= playerPanelRect.length) {
                 break;
@@ -73,7 +73,7 @@ public class LocalPanelPainter implements PanelPainter {
     }
 
     protected void drawHighlight(Canvas canvas, Rect highlightRect, Paint paint, float s) {
-        GamePlayer activePlayer = engine.getTable().getGameRule().getCurrentPlayer();
+        GamePlayer activePlayer = engine.getTable().getRule().getCurrentPlayer();
         if(activePlayer == null)
             return;
         if(activePlayer.getPlayerType() == GamePlayer.PlayerType.MANUAL_PLAYER
@@ -120,7 +120,7 @@ public class LocalPanelPainter implements PanelPainter {
 
         paint.setColor(Color.WHITE);
         // Reference comparison. The current player's text uses 0xFFAAFFAA instead of white.
-        if (player == engine.getTable().getGameRule().getCurrentPlayer())
+        if (player == engine.getTable().getRule().getCurrentPlayer())
             paint.setColor(0xFFAAFFAA);
 
         paint.setStyle(Paint.Style.FILL);
