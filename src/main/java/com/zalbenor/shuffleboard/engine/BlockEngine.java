@@ -774,10 +774,10 @@ public class BlockEngine {
 						clearAnimations();
 						final ActionState fstate = state;
 						state.onComplete = new FinishTask(this, fstate);
+						table.getRule().nextRound();
 						if (gameListener != null) {
 							gameListener.onPlayerTurn(table.getRule().getTurnOrder().getRoundCount() + 1);
 						}
-						table.getRule().nextRound();
 						table.getRule().getCurrentPlayer().throwNextBall().reset();
 						done = true;
 					}
