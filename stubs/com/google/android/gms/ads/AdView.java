@@ -25,6 +25,12 @@ public class AdView extends View {
         });
     }
 
+    /** With no ad the banner takes no height, leaving the layout's space to the game views. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthSpec), 0);
+    }
+
     public void pause() {}
 
     public void resume() {}

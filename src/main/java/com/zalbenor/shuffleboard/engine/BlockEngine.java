@@ -416,7 +416,7 @@ public class BlockEngine {
 			// The velocity is split along the line from this ball's center to the other's, and
 			// across it. The struck ball takes the along part and this ball keeps only the across
 			// part, as in an equal-mass elastic hit. Y velocity is left unchanged.
-			double angle = Math.atan2(otherBall.getZ() - ball.getZ(), otherBall.getX() - ball.getX());
+			double angle = Math.atan2(otherBall.getZ() - collision.y, otherBall.getX() - collision.x);
 			double relAngle = trajectory.angle - angle;
 			double along = Math.cos(relAngle) * v;
 			double across = v * Math.sin(relAngle);

@@ -77,8 +77,7 @@ public class GameSetupFactory {
 	}
 
 	/**
-	 * Gives the seat its balls and adds it to the game. Balls are owned by the player the game
-	 * holds, so a forwarded player's score changes are mirrored too.
+	 * Gives the seat its balls and adds it to the game.
 	 */
 	private void addSeat(GameSession session, GamePlayer player, Vector<ShuffleBall> balls,
 			GameServer.PacketStream stream) {
@@ -90,7 +89,6 @@ public class GameSetupFactory {
 				ball = new SyncedBall(ball, stream);
 			}
 			player.addBall(ball);
-			ball.setOwner(player);
 			balls.add(ball);
 		}
 		session.addPlayer(player);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.zalbenor.shuffleboard.R;
 import com.zalbenor.shuffleboard.engine.rule.Game;
+import com.zalbenor.shuffleboard.engine.rule.GamePlayer;
 import com.zalbenor.shuffleboard.engine.rule.GameSession;
 import com.zalbenor.shuffleboard.server.EngineProxy;
 import com.zalbenor.shuffleboard.server.mirror.SyncedRule;
@@ -178,7 +179,9 @@ public class GameStatusProxyView extends View {
 				region.top + paint.getTextSize(), paint);
 		
 		//draw round label and player seat id
-		String subHeader = this.roundLabel + ":  " + (engine.getPlayer().getRule().getCurrentPlayer().getSeatIndex() + 1);
+		// No player has the turn yet during the walk-in.
+		GamePlayer current = engine.getPlayer().getRule().getCurrentPlayer();
+		String subHeader = this.roundLabel + ":  " + (current == null ? "" : current.getSeatIndex() + 1);
 		
 		// The baseline at three text sizes (48 dp) keeps the subheader inside the 60 dp band. The
 		// seat index is shown counting from 1.

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.zalbenor.shuffleboard.R;
 import com.zalbenor.shuffleboard.engine.BlockEngine;
+import com.zalbenor.shuffleboard.engine.rule.GamePlayer;
 import com.zalbenor.shuffleboard.engine.rule.GameSession;
 import com.zalbenor.shuffleboard.view.playerpanel.LocalPanelPainter;
 import com.zalbenor.shuffleboard.view.playerpanel.PanelPainter;
@@ -160,8 +161,9 @@ public class GameStatusView extends View {
 		canvas.drawText(header, region.centerX() - paint.measureText(header) / 2f, region.top + paint.getTextSize(), paint);
 		
 		//draw game level and player seat id
-		String subHeader = this.roundLabel + ":  " + 
-				(engine.getTable().getRule().getCurrentPlayer().getSeatIndex() + 1);
+		// No player has the turn yet during the walk-in.
+		GamePlayer current = engine.getTable().getRule().getCurrentPlayer();
+		String subHeader = this.roundLabel + ":  " + (current == null ? "" : current.getSeatIndex() + 1);
 		// The default branch covers easy and any other level, so a label is always appended.
 		switch(engine.getTable().getLevel()) {
 		case NORMAL:
