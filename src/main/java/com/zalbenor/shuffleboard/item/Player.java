@@ -68,10 +68,6 @@ public class Player implements Point3D {
 		this.lookMode = lookMode;
 	}
 
-	public LookToType getLookMode() {
-		return lookMode;
-	}
-
 	public void moveForward() {
 		x += dirX * 0.1f;
 		z += dirZ * 0.1f;
