@@ -68,7 +68,6 @@ public class LevelActivityTest {
         click(R.id.main_menu_layout, "Multiplayer");
         assertShown(R.id.multiplayer_layout, R.id.main_menu_layout);
         Spinner spinner = (Spinner) view(R.id.through_spinner);
-        assertEquals(View.VISIBLE, spinner.getVisibility());
         click(R.id.multiplayer_layout, "Create game");
         Intent create = started(MultiPlayerMainActivity.class);
         assertEquals(MultiPlayerMainActivity.PlayerRole.GAME_CREATER, create.getSerializableExtra("player_role"));

@@ -81,8 +81,9 @@ public class NetworkGameTest {
                 drag(me, 0.3f, 0f, 300); // a flick off the side
                 continue;
             }
-            // A slow push along the board (0.43 a second) stops in a scoring zone after ~20 s.
-            assertTrue(drag(me, 0f, 0.3f, 700));
+            // Released at z -2.6, a push stops in a scoring zone (1.43 < z <= 3.15) at 0.399 to 0.476
+            // a second: 0.435 is the middle, so touch events up to ~40 ms late still score. ~20 s.
+            assertTrue(drag(me, 0f, 0.3f, 690));
             ShuffleBall hb = hs.getBalls().get(0), jb = js.getBalls().get(0);
             await("the joiner sees it slide", () -> jb.getZ() > 0f);
             assertTrue(hb.isMoving());
@@ -174,7 +175,7 @@ public class NetworkGameTest {
         boolean grabbed = touch(a, MotionEvent.ACTION_DOWN, x, y);
         Thread.sleep(100); // a joiner's grab goes to the host and back
         long t0 = System.currentTimeMillis();
-        for (float f; ; Thread.sleep(5)) {
+        for (float f; ; Thread.sleep(1)) {
             f = (System.currentTimeMillis() - t0) / (float) ms;
             touch(a, MotionEvent.ACTION_MOVE, x + f * dx * px, y + f * dz * pz);
             if (f >= 1) break;

@@ -13,7 +13,7 @@ public abstract class MessageHandler {
 	}
 
 	private final ArrayDeque<Object[]> queue = new ArrayDeque<Object[]>();
-	private final Thread thread = new Thread(this::loop, "MessageHandler");
+	private final Thread thread = new Thread(new MessageLoopTask(this), "MessageHandler");
 	// A restart also drops what the handle call already running sends on (e.g. the next tick of
 	// an adjust loop that fire() replaced), since that call began before the restart.
 	private int restarts = 0;
@@ -44,7 +44,7 @@ public abstract class MessageHandler {
 		thread.join();
 	}
 
-	private void loop() {
+	void loop() {
 		try {
 			while (true) {
 				Object[] next;

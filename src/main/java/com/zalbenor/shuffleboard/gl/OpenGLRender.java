@@ -39,8 +39,13 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 
 	/** Vertical field of view (degrees) and clip planes of both views. */
 	static final float FOVY = 60f, NEAR = 0.1f, FAR = 50f;
-	/** FROM_TOP: the eye is this far straight above the score gate, screen up = +Z. */
-	static final float TOP_HEIGHT = 6.5f;
+	/**
+	 * FROM_TOP: the eye is TOP_HEIGHT straight above the throwing end, TOP_Z from the score gate,
+	 * screen up = +Z. A puck's grab circle (0.1 around it) then fills a finger's width.
+	 */
+	static final float TOP_HEIGHT = 1.3f, TOP_Z = -2.4f;
+	/** The frame's origin is this far above the board surface: its corner strips show on the board. */
+	static final float FRAME_RAISE = 0.01f;
 	/** FROM_PLAYER: the eye looks at the point LOOK_AHEAD along its heading and LOOK_DROP lower. */
 	static final float LOOK_AHEAD = 2f, LOOK_DROP = 0.8f;
 	private static final Drawable2.Vector3 LIGHT = new Drawable2.Vector3(0f, 4f, 0f);
@@ -71,7 +76,9 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		Matrix.setIdentityM(view, 0);
 		Matrix.perspectiveM(projection, 0, FOVY, 1f, NEAR, FAR);
 		board = new BoardRenderer(0.85f, 6.7f, 0.05f, solid(0xFFE8C890), solid(0xFF806040), solid(0xFF604020));
-		frame = new FrameRenderer(6.7f, 0.85f, 0.1f, 6.3f, 0.45f, 0.02f, 0.1f, solid(0xFF705030),
+		// Rails, ends and body top out 0.01 below the board surface, and the rails end where the end
+		// pieces begin: no two frame faces overlap the board's or each other's in one plane.
+		frame = new FrameRenderer(6.65f, 0.85f, 0.1f, 6.25f, 0.45f, 0.02f, 0.12f, solid(0xFF705030),
 				solid(0xFF705030), solid(0xFF5A4028), solid(0xFF5A4028));
 		ShuffleBallRenderer cueRenderer = new ShuffleBallRenderer(0.03f, 0.02f, solid(Color.YELLOW), solid(Color.DKGRAY));
 		cueRenderer.bindItem(cue);
@@ -117,7 +124,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		if (scene != this.scene) {
 			this.scene = scene;
 			board.bindItem(scene.getScoreboard());
-			frame.bindItem(scene.getScoreboard());
+			ScoreGate gate = scene.getScoreboard();
+			frame.bindItem(new ScoreGate(gate.getX(), gate.getY() + FRAME_RAISE, gate.getZ()));
 			drawables.setSize(3);
 			loaded = Math.min(loaded, 3);
 			shown.clear();
@@ -143,7 +151,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		ScoreGate g = scene.getScoreboard();
 		Player p = scene.getPlayer();
 		if (lookType == LookToType.FROM_TOP) {
-			Matrix.setLookAtM(view, 0, g.getX(), g.getY() + TOP_HEIGHT, g.getZ(), g.getX(), g.getY(), g.getZ(), 0f, 0f, 1f);
+			Matrix.setLookAtM(view, 0, g.getX(), g.getY() + TOP_HEIGHT, g.getZ() + TOP_Z, g.getX(), g.getY(),
+					g.getZ() + TOP_Z, 0f, 0f, 1f);
 		} else {
 			Matrix.setLookAtM(view, 0, p.getX(), p.getY(), p.getZ(), p.getX() + p.getDirX() * LOOK_AHEAD,
 					p.getY() + p.getDirY() * LOOK_AHEAD - LOOK_DROP, p.getZ() + p.getDirZ() * LOOK_AHEAD, 0f, 1f, 0f);

@@ -214,7 +214,7 @@ class ProxyCommandLoop implements Runnable {
                         break;
                     case 2010:
                         if (proxy.player != null) {
-                            // onReady is sent even when no game has been created yet.
+                            // onDone is called even when no game has been created yet.
                             proxy.player.getRule().start();
                         }
                         if (proxy.listener != null) {

@@ -6,17 +6,10 @@ import com.zalbenor.shuffleboard.connection.Connection;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,216 +22,134 @@ import java.util.concurrent.Executors;
  */
 public class DiscoveryConnectionManager implements Connection {
 
-    public static final String ADDRESS_PROPERTY = "shuffleboard.discovery.address";
-    public static final int DISCOVERY_PORT = 47654;
-    public static final int STREAM_PORT = 47655;
+	public static final String ADDRESS_PROPERTY = "shuffleboard.discovery.address";
+	public static final int DISCOVERY_PORT = 47654;
+	public static final int STREAM_PORT = 47655;
 
-    private final String serviceName;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
-    private ServerListener serverListener = null;
-    private ClientListener clientListener = null;
-    private DiscoveryListener discoveryListener = null;
-    private ServerSocket serverSocket = null;
-    private DatagramSocket answerSocket = null;
-    private DatagramSocket querySocket = null;
-    private Socket acceptedSocket = null;
-    private Socket clientSocket = null;
+	final String serviceName;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	ServerListener serverListener = null;
+	ClientListener clientListener = null;
+	DiscoveryListener discoveryListener = null;
+	private ServerSocket serverSocket = null;
+	private DatagramSocket answerSocket = null;
+	private DatagramSocket querySocket = null;
+	Socket acceptedSocket = null;
+	Socket clientSocket = null;
 
-    public DiscoveryConnectionManager(String serviceName) {
-        this.serviceName = serviceName;
-    }
+	public DiscoveryConnectionManager(String serviceName) {
+		this.serviceName = serviceName;
+	}
 
-    private static void closeQuietly(Closeable c) {
-        try {
-            if (c != null) c.close();
-        } catch (IOException e) {
-        }
-    }
+	static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+		}
+	}
 
-    @Override
-    public void startDiscovery(int seconds) {
-        try {
-            DatagramSocket socket = querySocket = new DatagramSocket();
-            executor.execute(() -> discover(socket, seconds));
-        } catch (SocketException e) {
-            if (discoveryListener != null) discoveryListener.onDiscoveryFinished();
-        }
-    }
+	@Override
+	public void startDiscovery(int seconds) {
+		try {
+			DatagramSocket socket = querySocket = new DatagramSocket();
+			executor.execute(new DiscoverTask(this, socket, seconds));
+		} catch (SocketException e) {
+			if (discoveryListener != null) {
+				discoveryListener.onDiscoveryFinished();
+			}
+		}
+	}
 
-    private void discover(DatagramSocket socket, int seconds) {
-        Set<String> found = new HashSet<>();
-        byte[] query = serviceName.getBytes(StandardCharsets.UTF_8);
-        DatagramPacket answer = new DatagramPacket(new byte[512], 512);
-        long end = System.currentTimeMillis() + seconds * 1000L, nextQuery = 0, left;
-        try {
-            InetAddress target = InetAddress.getByName(System.getProperty(ADDRESS_PROPERTY, "255.255.255.255"));
-            socket.setBroadcast(true);
-            while ((left = end - System.currentTimeMillis()) > 0) {
-                if (System.currentTimeMillis() >= nextQuery) {
-                    socket.send(new DatagramPacket(query, query.length, target, DISCOVERY_PORT));
-                    nextQuery = System.currentTimeMillis() + 1000;
-                }
-                socket.setSoTimeout((int) Math.max(1, Math.min(left, nextQuery - System.currentTimeMillis())));
-                try {
-                    answer.setLength(512);
-                    socket.receive(answer);
-                } catch (SocketTimeoutException e) {
-                    continue;
-                }
-                String[] parts = new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8).split("\n");
-                if (parts.length == 3 && parts[0].equals(serviceName)) {
-                    String address = answer.getAddress().getHostAddress() + ":" + parts[2];
-                    if (found.add(address) && discoveryListener != null) discoveryListener.onDeviceFound(parts[1], address);
-                }
-            }
-        } catch (IOException e) {
-            // cancelDiscovery closed the socket, or the query could not be sent.
-        }
-        closeQuietly(socket);
-        if (discoveryListener != null) discoveryListener.onDiscoveryFinished();
-    }
+	@Override
+	public void setClientListener(ClientListener listener) {
+		clientListener = listener;
+	}
 
-    @Override
-    public void setClientListener(ClientListener listener) {
-        clientListener = listener;
-    }
+	@Override
+	public void setDiscoveryListener(DiscoveryListener listener) {
+		discoveryListener = listener;
+	}
 
-    @Override
-    public void setDiscoveryListener(DiscoveryListener listener) {
-        discoveryListener = listener;
-    }
+	@Override
+	public void setServerListener(ServerListener listener) {
+		serverListener = listener;
+	}
 
-    @Override
-    public void setServerListener(ServerListener listener) {
-        serverListener = listener;
-    }
+	/**
+	 * address is "host:port" as reported by onDeviceFound.
+	 */
+	@Override
+	public void connect(String server, String address) {
+		executor.execute(new ConnectTask(this, address));
+	}
 
-    /**
-     * address is "host:port" as reported by onDeviceFound.
-     */
-    @Override
-    public void connect(String server, String address) {
-        executor.execute(() -> {
-            try {
-                int colon = address.lastIndexOf(':');
-                clientSocket = new Socket();
-                clientSocket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 5000);
-                clientSocket.setTcpNoDelay(true);
-            } catch (Exception e) {
-                closeQuietly(clientSocket);
-                if (clientListener != null) clientListener.onConnectFailed();
-                return;
-            }
-            if (clientListener != null) {
-                try {
-                    clientListener.onConnected(clientSocket.getInputStream(), clientSocket.getOutputStream());
-                } catch (IOException e) {
-                    clientListener.onStreamError();
-                }
-            }
-        });
-    }
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
 
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
+	@Override
+	public void requestDiscoverable(int duration) {
+	}
 
-    @Override
-    public void requestDiscoverable(int duration) {
-    }
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
 
-    @Override
-    public boolean isAvailable() {
-        return true;
-    }
+	@Override
+	public String getName() {
+		return Build.MODEL;
+	}
 
-    @Override
-    public String getName() {
-        return Build.MODEL;
-    }
+	@Override
+	public void requestEnable(int code) {
+	}
 
-    @Override
-    public void requestEnable(int code) {
-    }
+	@Override
+	public void close() {
+		cancelDiscovery();
+		executor.shutdown();
+	}
 
-    @Override
-    public void close() {
-        cancelDiscovery();
-        executor.shutdown();
-    }
+	@Override
+	public void cancelDiscovery() {
+		closeQuietly(querySocket);
+	}
 
-    @Override
-    public void cancelDiscovery() {
-        closeQuietly(querySocket);
-    }
+	/**
+	 * If either port cannot be opened, nothing is started.
+	 */
+	@Override
+	public void startServer() {
+		try {
+			ServerSocket server = serverSocket = new ServerSocket(STREAM_PORT);
+			DatagramSocket answers = answerSocket = new DatagramSocket(DISCOVERY_PORT);
+			executor.execute(new AcceptTask(this, server, answers));
+			executor.execute(new AnswerTask(this, answers));
+		} catch (IOException e) {
+			closeQuietly(serverSocket);
+		}
+	}
 
-    /**
-     * If either port cannot be opened, nothing is started.
-     */
-    @Override
-    public void startServer() {
-        try {
-            ServerSocket server = serverSocket = new ServerSocket(STREAM_PORT);
-            DatagramSocket answers = answerSocket = new DatagramSocket(DISCOVERY_PORT);
-            executor.execute(() -> accept(server, answers));
-            executor.execute(() -> answer(answers));
-        } catch (IOException e) {
-            closeQuietly(serverSocket);
-        }
-    }
+	@Override
+	public void disconnectClient() {
+		// The listener is told before the socket is closed.
+		if (clientListener != null) {
+			clientListener.onClose();
+		}
+		closeQuietly(clientSocket);
+	}
 
-    private void answer(DatagramSocket socket) {
-        byte[] reply = (serviceName + "\n" + getName() + "\n" + STREAM_PORT).getBytes(StandardCharsets.UTF_8);
-        DatagramPacket query = new DatagramPacket(new byte[512], 512);
-        try {
-            while (true) {
-                query.setLength(512);
-                socket.receive(query);
-                if (serviceName.equals(new String(query.getData(), 0, query.getLength(), StandardCharsets.UTF_8))) {
-                    socket.send(new DatagramPacket(reply, reply.length, query.getSocketAddress()));
-                }
-            }
-        } catch (IOException e) {
-            // The socket was closed: a peer was accepted or the server stopped.
-        }
-    }
-
-    /**
-     * Only one peer is accepted; listening and answering stop after it.
-     */
-    private void accept(ServerSocket server, DatagramSocket answers) {
-        try {
-            acceptedSocket = server.accept();
-            acceptedSocket.setTcpNoDelay(true);
-        } catch (IOException e) {
-            // stopServer closed the socket.
-            return;
-        } finally {
-            closeQuietly(server);
-            closeQuietly(answers);
-        }
-        if (serverListener != null) {
-            try {
-                serverListener.onAccepted(acceptedSocket.getInputStream(), acceptedSocket.getOutputStream());
-            } catch (IOException e) {
-                serverListener.onStreamError();
-            }
-        }
-    }
-
-    @Override
-    public void disconnectClient() {
-        // The listener is told before the socket is closed.
-        if (clientListener != null) clientListener.onClose();
-        closeQuietly(clientSocket);
-    }
-
-    @Override
-    public void stopServer() {
-        if (serverListener != null) serverListener.onClose();
-        closeQuietly(serverSocket);
-        closeQuietly(answerSocket);
-        closeQuietly(acceptedSocket);
-    }
+	@Override
+	public void stopServer() {
+		if (serverListener != null) {
+			serverListener.onClose();
+		}
+		closeQuietly(serverSocket);
+		closeQuietly(answerSocket);
+		closeQuietly(acceptedSocket);
+	}
 }

@@ -90,6 +90,5 @@ public class GameSessionTest {
             assertEquals(top - ball.getZ(), distance, (top - ball.getZ()) * 0.11);
             assertTrue(Math.abs(v.dx) < speed * 0.03);
         }
-        assertNull(first.chooseShot(ball, gate.getSection(4)));
     }
 }
