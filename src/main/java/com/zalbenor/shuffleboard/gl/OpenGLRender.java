@@ -121,11 +121,11 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		if (scene == null) {
 			return;
 		}
+		ScoreGate g = scene.getScoreboard();
 		if (scene != this.scene) {
 			this.scene = scene;
-			board.bindItem(scene.getScoreboard());
-			ScoreGate gate = scene.getScoreboard();
-			frame.bindItem(new ScoreGate(gate.getX(), gate.getY() + FRAME_RAISE, gate.getZ()));
+			board.bindItem(g);
+			frame.bindItem(new ScoreGate(g.getX(), g.getY() + FRAME_RAISE, g.getZ()));
 			drawables.setSize(3);
 			loaded = Math.min(loaded, 3);
 			shown.clear();
@@ -148,7 +148,6 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 		}
 		ShuffleBall2 c = scene.getCue();
 		cue.setPosition(c.getPosX(), c.getPosY(), c.getPosZ());
-		ScoreGate g = scene.getScoreboard();
 		Player p = scene.getPlayer();
 		if (lookType == LookToType.FROM_TOP) {
 			Matrix.setLookAtM(view, 0, g.getX(), g.getY() + TOP_HEIGHT, g.getZ() + TOP_Z, g.getX(), g.getY(),
