@@ -43,7 +43,9 @@ class ConnectionStateHandler implements Connection.ClientListener {
 		try{
 			activity.remoteProxy.start(); 
 			RailEffects.getInstance().playStartSound();
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			onStreamError();
+		}
 	}
 
 	@Override

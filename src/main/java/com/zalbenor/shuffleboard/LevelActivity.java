@@ -297,6 +297,12 @@ public class LevelActivity extends AppCompatActivity {
         adView.resume();
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     public void onSinglePlayer(View view) {
         RailEffects.getInstance().playClickSound();
         singleplayerLayout.setVisibility(View.VISIBLE);

@@ -275,7 +275,26 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         adView.pause();
+        surfaceView.onPause();
+        fireView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    /**
+     * The settings screen (request 2) may have changed them, so the preferences are read again and
+     * the sound setting takes effect at once.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loadPreferences();
+        updateVoiceButton();
     }
 
     /**
@@ -294,6 +313,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         adView.resume();
+        surfaceView.onResume();
+        fireView.onResume();
     }
 
     public void onRight(View view) {

@@ -42,7 +42,7 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
         activity.remoteSession = new GameServer(is, os);
 
         // The header is written under the stream's write lock, so no other writer can interleave
-        // bytes with it.
+        // bytes with it. If it cannot be written, the game is not set up and the error is shown.
         GameServer.PacketStream _stream = activity.remoteSession.getStream();
         try {
             synchronized (_stream.getWriteLock()) {
@@ -51,7 +51,9 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
                 _stream.writeString(activity.appName);
                 _stream.writeId(activity.setPoint);
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            onStreamError();
+            return;
         }
 
         // The scene is given the same session stream that the header was written to.
@@ -73,13 +75,14 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
         activity.topSurfaceView.setOnTouchListener(dragTouchListener);
 
         activity.remoteProxy.setEngineListener(new MultiPlayerEngineListener(this));
-        // Any failure here is swallowed and also skips the start sound.
+        // A failure here skips the start sound and is shown as a stream error.
         try {
             activity.remoteProxy.waitStop();
             activity.remoteProxy.start();
 
             RailEffects.getInstance().playStartSound();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            onStreamError();
         }
     }
 }

@@ -297,6 +297,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
         if (connection.isEnabled()) {
             connection.close();
         }
+        bottomAdView.destroy();
         super.onDestroy();
     }
 
@@ -336,6 +337,8 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void onPause() {
         // Ad pause and resume follow the activity lifecycle.
         bottomAdView.pause();
+        playerSurfaceView.onPause();
+        topSurfaceView.onPause();
         super.onPause();
     }
 
@@ -383,6 +386,8 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         bottomAdView.resume();
+        playerSurfaceView.onResume();
+        topSurfaceView.onResume();
     }
 
     /**

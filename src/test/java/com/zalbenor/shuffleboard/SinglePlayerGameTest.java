@@ -221,6 +221,11 @@ public class SinglePlayerGameTest {
 
         click(a, R.string.setting);
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // the sound is switched off there, and is off as soon as the game is back
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("sound", false).commit();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(RailEffects.getInstance().isMuted());
+        assertEquals(R.drawable.mute, icon(a));
         click(a, R.string.main_menu);
         assertTrue(a.isFinishing());
     }

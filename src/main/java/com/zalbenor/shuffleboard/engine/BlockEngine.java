@@ -331,9 +331,9 @@ public class BlockEngine {
 	}
 
 	protected boolean releaseBall(ShuffleBall ball) {
-		// With fewer than two samples there is no motion to measure, so the ball is released at
-		// rest.
-		if (samples.size() < 2) {
+		// With fewer than two samples, or all of them taken in the same millisecond, there is no
+		// motion to measure, so the ball is released at rest.
+		if (samples.size() < 2 || samples.firstElement().timestamp == samples.lastElement().timestamp) {
 			ball.setVx(0.0f);
 			ball.setVy(0.0f);
 			ball.setVz(0.0f);
@@ -651,15 +651,14 @@ public class BlockEngine {
 
 	public synchronized void fire() throws InterruptedException {
 
-		if (this.table.getCurrentBall() == null) {
+		// Only a drag (ADJUST) is released, so a release without one leaves a sliding ball alone.
+		if (this.table.getCurrentBall() == null || state.action != ACTION_TYPE.ACTION_ADJUST) {
 			return;
 		}
 		if (!releaseBall(this.table.getCurrentBall())) {
 			return;
 		}
 		state.startTime = System.currentTimeMillis();
-		// releaseBall has already set the velocities even when the state is not ADJUST. Only
-		// ADJUST moves on to FIRE.
 		state.lastTime = state.startTime;
 		if (state.action == ACTION_TYPE.ACTION_ADJUST) {
 			state.action = ACTION_TYPE.ACTION_FIRE;

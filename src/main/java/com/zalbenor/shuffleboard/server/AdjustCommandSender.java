@@ -25,7 +25,7 @@ class AdjustCommandSender implements BlockEngineRemoteProxy.CommandSender {
     public synchronized void handle(BlockEngineRemoteProxy.Message msg) {
         try {
             // Command 1002 and its three floats are written under the write lock so no other
-            // command can interleave. A failed write is silently dropped.
+            // command can interleave. A failed write goes to the proxy's listener.
             synchronized (proxy.io.getWriteLock()) {
                 proxy.io.writeInt(1002);
                 proxy.io.writeFloat(offsetX);
@@ -33,6 +33,9 @@ class AdjustCommandSender implements BlockEngineRemoteProxy.CommandSender {
                 proxy.io.writeFloat(offsetZ);
             }
         } catch (IOException ei) {
+            if (proxy.listener != null) {
+                proxy.listener.onError(ei);
+            }
         }
     }
 }

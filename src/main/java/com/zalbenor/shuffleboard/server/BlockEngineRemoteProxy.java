@@ -304,12 +304,14 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	public void shutdown() {
 
 		// shutdown stops new tasks but does not interrupt the running command loop. An interrupt
-		// while stopping engine is printed, not rethrown.
+		// while stopping engine is printed, not rethrown. Before start there is no engine to stop.
 		executor.shutdown();
 		
 
 		try {
-			engine.stop();
+			if (engine != null) {
+				engine.stop();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -16,12 +16,15 @@ class FireCommandSender implements BlockEngineRemoteProxy.CommandSender {
     public void handle(BlockEngineRemoteProxy.Message msg) {
         try {
             // proxy.player must be set. The local speed of 9 is applied even if writing command
-            // 1003, which has no arguments, fails.
+            // 1003, which has no arguments, fails; the failure goes to the proxy's listener.
             proxy.player.getCue().setVelocity(9f);    //override speed.
             synchronized (proxy.io.getWriteLock()) {
                 proxy.io.writeInt(1003);
             }
         } catch (IOException ei) {
+            if (proxy.listener != null) {
+                proxy.listener.onError(ei);
+            }
         }
     }
 }

@@ -146,12 +146,15 @@ class ProxyCommandLoop implements Runnable {
                     case 2002:
                         proxy.status = BlockEngineRemoteProxy.STATUS_TYPE.STATUS_ADJUST;
                         // pendingFire is cleared before fire(), so a fire that throws is not
-                        // retried; its exception is dropped.
+                        // retried; its exception goes to the listener.
                         if (proxy.pendingFire) {
                             try {
                                 proxy.pendingFire = false;
                                 proxy.fire();
                             } catch (Exception ee) {
+                                if (proxy.listener != null) {
+                                    proxy.listener.onError(ee);
+                                }
                             }
                         }
                         break;
@@ -347,13 +350,16 @@ class ProxyCommandLoop implements Runnable {
                                 if (ball1.getIndex() == localIndex) {
                                     ball1.setPosition(x, y, z);
                                     // A deferred fire is sent as soon as a position arrives,
-                                    // before the cue is updated; failures are dropped and not
-                                    // retried.
+                                    // before the cue is updated; a failure goes to the listener
+                                    // and is not retried.
                                     if (proxy.pendingFire) {
                                         try {
                                             proxy.pendingFire = false;
                                             proxy.fire();
                                         } catch (Exception ee) {
+                                            if (proxy.listener != null) {
+                                                proxy.listener.onError(ee);
+                                            }
                                         }
                                     }
                                     if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {

@@ -27,6 +27,9 @@ class VelocityCommandSender implements BlockEngineRemoteProxy.CommandSender {
                 }
             }
         } catch (IOException ei) {
+            if (proxy.listener != null) {
+                proxy.listener.onError(ei);
+            }
         }
     }
 }

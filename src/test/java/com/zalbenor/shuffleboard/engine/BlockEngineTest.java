@@ -114,6 +114,30 @@ public class BlockEngineTest {
         assertTrue(events.isEmpty());
     }
 
+    @Test
+    public void aReleaseThrowsOnlyADraggedBallAndOnlyWithMeasuredMotion() throws Exception {
+        BlockEngine engine = engine(15);
+        scene.getRule().start();
+        ShuffleBall ball = scene.getRule().nextPlayer().throwNextBall();
+        // no drag (a missed grab): a sliding ball keeps its speed
+        place(ball, 0, 0, 0, 1);
+        engine.fire();
+        assertEquals(1f, ball.getVz(), 0f);
+        assertTrue(ball.isMoving());
+        // grabbed, and released with the grab and the first tick in the same millisecond
+        long at;
+        do {
+            ball.reset();
+            at = System.currentTimeMillis();
+            assertTrue(engine.beginAdjust(ball.getX(), ball.getY(), ball.getZ()));
+            engine.processAdjust(engine.new ActionState(), null);
+        } while (System.currentTimeMillis() != at);
+        engine.fire();
+        assertEquals(0f, ball.getVz(), 0f);
+        assertTrue(ball.isMoving());
+        assertEquals(BlockEngine.ACTION_TYPE.ACTION_FIRE, engine.getState().action);
+    }
+
     /** Plays a whole round: seat 1 leads with 3.0 (4) and 2.75 (3), seat 2 follows at 2.5 (2). */
     private BlockEngine.ActionState playRound(BlockEngine engine) {
         Game rule = scene.getRule();

@@ -19,6 +19,7 @@ class AcceptTask implements Runnable {
 				owner.acceptedSocket = owner.serverSocket.accept();
 				owner.serverSocket.close();
 				owner.serverSocket = null;
+				owner.accepting = false;
 			} catch (IOException e) {
 				// Closing the server socket in stopServer makes accept throw, which ends the task.
 				break loop;

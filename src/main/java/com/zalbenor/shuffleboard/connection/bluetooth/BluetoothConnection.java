@@ -48,8 +48,8 @@ public class BluetoothConnection implements Connection {
 	    super();
     	this.activity = activity;
         adapter = BluetoothAdapter.getDefaultAdapter();
-        // Runs connect, accept and the discovery timeout one at a time. A blocking accept
-        // therefore delays later tasks.
+        // Runs connect and accept one at a time; the discovery timeout has its own scheduler, so a
+        // blocking accept or connect does not delay it.
         executor = Executors.newSingleThreadScheduledExecutor();
         scheduler = Executors.newSingleThreadScheduledExecutor();
     }
@@ -87,7 +87,7 @@ public class BluetoothConnection implements Connection {
         receiverRegistered = true;
         adapter.startDiscovery();
 		// Discovery stops after the given seconds even if it has not finished.
-		executor.schedule(new CancelDiscoveryTask(this), seconds, TimeUnit.SECONDS);
+		scheduler.schedule(new CancelDiscoveryTask(this), seconds, TimeUnit.SECONDS);
    }
 	
 	@Override
@@ -188,10 +188,14 @@ public class BluetoothConnection implements Connection {
 	@Override
 	public void startServer() {
 		try {
-             // Clients see this name and UUID. If listening fails, no accept task is started.
+             // Clients see this name and UUID. If listening fails, no accept task is started and
+             // the server listener is told.
              serverSocket = adapter.listenUsingRfcommWithServiceRecord("Shuffle-Board", serviceUuid);
              executor.execute(new AcceptTask(this));
          } catch (IOException e) {
+             if (serverListener != null) {
+                 serverListener.onStreamError();
+             }
          }
 	}
 

@@ -120,7 +120,7 @@ public class DiscoveryConnectionManager implements Connection {
 	}
 
 	/**
-	 * If either port cannot be opened, nothing is started.
+	 * If either port cannot be opened, nothing is started and the server listener is told.
 	 */
 	@Override
 	public void startServer() {
@@ -131,6 +131,9 @@ public class DiscoveryConnectionManager implements Connection {
 			executor.execute(new AnswerTask(this, answers));
 		} catch (IOException e) {
 			closeQuietly(serverSocket);
+			if (serverListener != null) {
+				serverListener.onStreamError();
+			}
 		}
 	}
 
