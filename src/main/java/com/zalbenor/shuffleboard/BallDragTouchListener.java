@@ -18,8 +18,8 @@ class BallDragTouchListener implements View.OnTouchListener {
 
     private float touchDownY;
 
-    BallDragTouchListener(ConnectionStateHandler a) {
-        screen = a;
+    BallDragTouchListener(ConnectionStateHandler screen) {
+        this.screen = screen;
     }
 
     @Override

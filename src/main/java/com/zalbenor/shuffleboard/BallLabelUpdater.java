@@ -7,23 +7,23 @@ import com.zalbenor.shuffleboard.item.ShuffleBall;
 class BallLabelUpdater implements Runnable {
 
     final BlockEngineEventHandler owner;
-    final int ballNumber;
+    final int zone;
     final ShuffleBall ball;
 
-    BallLabelUpdater(BlockEngineEventHandler a, int b, ShuffleBall c) {
-        owner = a;
-        ballNumber = b;
-        ball = c;
+    BallLabelUpdater(BlockEngineEventHandler owner, int zone, ShuffleBall ball) {
+        this.owner = owner;
+        this.zone = zone;
+        this.ball = ball;
     }
 
     /**
-     * Red balls show the number in red, and every other type shows it in blue. Renders then
+     * Red balls show the zone in red, and every other type shows it in blue. Renders then
      * refresh every 50 ms for about a second.
      */
     @Override
     public void run() {
         owner.owner.activity.gameStatusView.showPopup(
-                Integer.toString(ballNumber),
+                Integer.toString(zone),
                 ball.getType() == ShuffleBall.BallType.RED ? Color.RED : Color.BLUE
         );
         Runnable refreshTicker = new RefreshTicker(this);

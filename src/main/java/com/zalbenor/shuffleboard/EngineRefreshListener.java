@@ -9,8 +9,8 @@ class EngineRefreshListener implements BlockEngine.UpdateListener {
 
     final ConnectionStateHandler screen;
 
-    EngineRefreshListener(ConnectionStateHandler a) {
-        screen = a;
+    EngineRefreshListener(ConnectionStateHandler screen) {
+        this.screen = screen;
     }
 
     /**

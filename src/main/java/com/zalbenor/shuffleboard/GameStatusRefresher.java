@@ -7,8 +7,8 @@ class GameStatusRefresher implements Runnable {
 
     final ConnectionStateHandler screen;
 
-    GameStatusRefresher(ConnectionStateHandler a) {
-        screen = a;
+    GameStatusRefresher(ConnectionStateHandler screen) {
+        this.screen = screen;
     }
 
     /**

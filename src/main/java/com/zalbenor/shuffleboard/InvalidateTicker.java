@@ -5,8 +5,8 @@ class InvalidateTicker implements Runnable {
     final NotifyMessageUpdater owner;
     private int elapse;
 
-    InvalidateTicker(NotifyMessageUpdater a) {
-        owner = a;
+    InvalidateTicker(NotifyMessageUpdater owner) {
+        this.owner = owner;
         elapse = 0;
     }
 

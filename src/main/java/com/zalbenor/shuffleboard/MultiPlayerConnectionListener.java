@@ -17,8 +17,8 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
 
     final MultiPlayerMainActivity activity;
 
-    MultiPlayerConnectionListener(MultiPlayerMainActivity a) {
-        activity = a;
+    MultiPlayerConnectionListener(MultiPlayerMainActivity activity) {
+        this.activity = activity;
     }
 
     /**

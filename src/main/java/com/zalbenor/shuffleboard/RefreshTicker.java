@@ -5,8 +5,8 @@ class RefreshTicker implements Runnable {
     final BallLabelUpdater owner;
     private int elapse;
 
-    RefreshTicker(BallLabelUpdater a) {
-        owner = a;
+    RefreshTicker(BallLabelUpdater owner) {
+        this.owner = owner;
         elapse = 0;
     }
 

@@ -6,8 +6,8 @@ class ServerConnectionListener implements EngineProxy.Listener {
 
     final ConnectionStateHandler screen;
 
-    ServerConnectionListener(ConnectionStateHandler a) {
-        screen = a;
+    ServerConnectionListener(ConnectionStateHandler screen) {
+        this.screen = screen;
     }
 
     /**

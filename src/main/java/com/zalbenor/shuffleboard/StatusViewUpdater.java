@@ -4,8 +4,8 @@ class StatusViewUpdater implements Runnable {
 
     final ServerConnectionListener _serverConnectionListener;
 
-    StatusViewUpdater(ServerConnectionListener a) {
-        _serverConnectionListener = a;
+    StatusViewUpdater(ServerConnectionListener listener) {
+        _serverConnectionListener = listener;
     }
 
     /**

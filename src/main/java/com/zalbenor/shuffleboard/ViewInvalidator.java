@@ -4,8 +4,8 @@ class ViewInvalidator implements Runnable {
 
     final InvalidateTicker owner;
 
-    ViewInvalidator(InvalidateTicker a) {
-        owner = a;
+    ViewInvalidator(InvalidateTicker owner) {
+        this.owner = owner;
     }
 
     /**

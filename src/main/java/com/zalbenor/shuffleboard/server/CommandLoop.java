@@ -8,9 +8,9 @@ class CommandLoop implements Runnable
 {
   final GameServer server;
   
-  CommandLoop(GameServer paramGameServer)
+  CommandLoop(GameServer server)
   {
-    this.server = paramGameServer;
+    this.server = server;
   }
   
   @Override
@@ -30,40 +30,40 @@ class CommandLoop implements Runnable
       }
       try
       {
-        float f2 = 0f;
-        float f3 = 0f;
-        float f1 = 0f;
-        int i;
+        float x = 0f;
+        float y = 0f;
+        float z = 0f;
+        int code;
         // The opcode and its three floats are read under the read lock so no other reader can
         // split one packet. The engine calls run after the lock is released.
         synchronized (server.stream.getReadLock())
         {
-          i = server.stream.readInt();
-          switch (i)
+          code = server.stream.readInt();
+          switch (code)
           {
           case 1003: 
             break;
           case 1002: 
           case 1001: 
-            f2 = server.stream.readFloat();
-            f3 = server.stream.readFloat();
-            f1 = server.stream.readFloat();
+            x = server.stream.readFloat();
+            y = server.stream.readFloat();
+            z = server.stream.readFloat();
             break;
           default: 
             break;
           }
         }
-        switch (i)
+        switch (code)
         {
         case 1001: 
-          server.engine.setAdjustTarget(f2, f3, f1);
+          server.engine.setAdjustTarget(x, y, z);
           break;
         case 1002: 
           // 2002 is written only when beginAdjust returns true; on false nothing is sent.
-          boolean bool = server.engine.beginAdjust(f2, f3, f1);
+          boolean grabbed = server.engine.beginAdjust(x, y, z);
           synchronized (server.stream.getWriteLock())
           {
-            if (bool)
+            if (grabbed)
             {
               server.stream.writeInt(2002);
             }
@@ -77,16 +77,16 @@ class CommandLoop implements Runnable
            break;
         }
       }
-      catch (IOException ee)
+      catch (IOException e)
       {
         // An IOException ends the loop and clears running; the handler is optional.
         if (server.errorHandler != null) {
-          server.errorHandler.onError(ee);
+          server.errorHandler.onError(e);
         }
         server.running = false;
         return;
       }
-      catch (InterruptedException ee)
+      catch (InterruptedException e)
       {
         // 被中断时继续处理下一条命令
       }

@@ -61,9 +61,9 @@ public class GameServer
       this.engine.initMessenger();
       scheduler.execute(new CommandLoop(this));
     }
-    catch (InterruptedException e8)
+    catch (InterruptedException e)
     {
-			e8.printStackTrace();
+			e.printStackTrace();
     }
   }
   
@@ -71,20 +71,20 @@ public class GameServer
     this.engine.startEnter();
   }
   
-  public void setDataListener(BlockEngine.GameListener paramGameListener) {
-    this.dataListener = paramGameListener;
+  public void setDataListener(BlockEngine.GameListener listener) {
+    this.dataListener = listener;
   }
   
-  public void setEventListener(BlockEngine.UpdateListener paramUpdateListener) {
-    this.eventListener = paramUpdateListener;
+  public void setEventListener(BlockEngine.UpdateListener listener) {
+    this.eventListener = listener;
   }
   
   public void addBall(GameScene paramItemFactory) {
     this.engine.setTable(paramItemFactory);
   }
   
-  public void setErrorHandler(EngineProxy.Listener paramErrorHandler) {
-    this.errorHandler = paramErrorHandler;
+  public void setErrorHandler(EngineProxy.Listener handler) {
+    this.errorHandler = handler;
   }
   
   public void resumeEngine() {
@@ -101,9 +101,9 @@ public class GameServer
         this.stream.writeFloat(this.engine.getTable().getCue().getVelocity());
       }
     }
-    catch (IOException e8)
+    catch (IOException e)
     {
-	  e8.printStackTrace();
+	  e.printStackTrace();
     }
   }
 
@@ -143,8 +143,8 @@ public class GameServer
       return this.readLock;
     }
     
-    public void writeFloat(float paramFloat) throws IOException {
-      this.output.writeFloat(paramFloat);
+    public void writeFloat(float f) throws IOException {
+      this.output.writeFloat(f);
     }
     
     public void writeInt(int i) throws IOException {
@@ -158,8 +158,8 @@ public class GameServer
     /**
      * writeUTF writes a 2-byte length, then modified UTF-8.
      */
-    public void writeString(String paramString) throws IOException {
-      this.output.writeUTF(paramString);
+    public void writeString(String s) throws IOException {
+      this.output.writeUTF(s);
     }
     
     public Object getWriteLock() {

@@ -9,15 +9,15 @@ class BallDistanceComparator
 {
   final GameSession.TurnOrder turnOrder;
   
-  BallDistanceComparator(GameSession.TurnOrder paramTurnOrder)
+  BallDistanceComparator(GameSession.TurnOrder turnOrder)
   {
-    this.turnOrder = paramTurnOrder;
+    this.turnOrder = turnOrder;
   }
   
   // sorts the balls farthest first
-  public int compare(ShuffleBall paramBall1, ShuffleBall paramBall2)
+  public int compare(ShuffleBall a, ShuffleBall b)
   {
     // The gap is scaled by 10000 and truncated to int, so balls under 0.0001 apart compare equal.
-    return -(int)((paramBall1.getZ() - paramBall2.getZ()) * 10000.0F);
+    return -(int)((a.getZ() - b.getZ()) * 10000.0F);
   }
 }

@@ -9,7 +9,7 @@ public class ClientPlayer extends GamePlayer
   /**
 	常规的玩家数据
 	*/
-  public ClientPlayer(int paramInt) {super(paramInt);}
+  public ClientPlayer(int seatIndex) {super(seatIndex);}
   /**
 	PlayerType.CLIENT_PLAYER
 	*/
@@ -19,7 +19,7 @@ public class ClientPlayer extends GamePlayer
    * A client player chooses no shot here and always returns null.
    */
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate) {
     return null;
   }
 }

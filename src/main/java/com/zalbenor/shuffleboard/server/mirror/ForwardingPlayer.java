@@ -18,16 +18,16 @@ public class ForwardingPlayer extends GamePlayer
   private GamePlayer player;
   private GameServer.PacketStream channel;
 
-  public ForwardingPlayer(GamePlayer paramGamePlayer, GameServer.PacketStream paramPacketStream)
+  public ForwardingPlayer(GamePlayer player, GameServer.PacketStream channel)
   {
     // The seat index comes from the wrapped player and is fixed at construction.
-    super(paramGamePlayer.getSeatIndex());
-    this.player = paramGamePlayer;
-    this.channel = paramPacketStream;
+    super(player.getSeatIndex());
+    this.player = player;
+    this.channel = channel;
   }
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
-    return this.player.chooseShot(paramShuffleBall, paramPosition);
+  public GamePlayer.Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate) {
+    return this.player.chooseShot(ball, gate);
   }
   
   @Override
@@ -38,28 +38,28 @@ public class ForwardingPlayer extends GamePlayer
 	设置新的分数并同步到客户端
 	*/
   @Override
-  public void setScore(int paramInt) {
+  public void setScore(int score) {
     // The wrapped player is updated first. Packet 2011 follows: opcode, seat index, new score, 12
     // bytes in all. An IOException is dropped and the local change stays.
-    this.player.setScore(paramInt);
+    this.player.setScore(score);
     try {
       synchronized (this.channel.getWriteLock()) {
         this.channel.writeInt(2011);
         this.channel.writeId(this.player.getSeatIndex());
-        this.channel.writeId(paramInt);
+        this.channel.writeId(score);
       }
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
     }
   }
   
   @Override
-  public void addBall(ShuffleBall paramShuffleBall) {
-    this.player.addBall(paramShuffleBall);
+  public void addBall(ShuffleBall ball) {
+    this.player.addBall(ball);
   }
   
   @Override
-  public void setName(String paramString) {
-    this.player.setName(paramString);
+  public void setName(String name) {
+    this.player.setName(name);
   }
   
   @Override
@@ -104,7 +104,7 @@ public class ForwardingPlayer extends GamePlayer
         this.channel.writeInt(2014);
         this.channel.writeId(this.player.getSeatIndex());
       }
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
     }
     return this.currentBall;
   }
@@ -118,7 +118,7 @@ public class ForwardingPlayer extends GamePlayer
         this.channel.writeInt(2013);
         this.channel.writeId(this.player.getSeatIndex());
       }
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
     }
   }
   
@@ -131,7 +131,7 @@ public class ForwardingPlayer extends GamePlayer
         this.channel.writeInt(2012);
         this.channel.writeId(this.player.getSeatIndex());
       }
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
     }
   }
 }

@@ -9,7 +9,7 @@ public class LocalPlayer extends GamePlayer
   /**
 	服务器本地玩家的游戏数据
 	*/
-  public LocalPlayer(int paramInt) {super(paramInt);}
+  public LocalPlayer(int seatIndex) {super(seatIndex);}
   /**
 	PlayerType.SERVER_LOCAL_PLAYER
 	*/
@@ -19,7 +19,7 @@ public class LocalPlayer extends GamePlayer
    * A server local player chooses no shot here; this always returns null.
    */
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate) {
     return null;
   }
 }

@@ -12,14 +12,14 @@ public class RemotePlayer extends GamePlayer
   /**
 	玩家的位置
 	*/
-  public RemotePlayer(int paramInt) {super(paramInt);}
+  public RemotePlayer(int seatIndex) {super(seatIndex);}
   @Override
   public GamePlayer.PlayerType getPlayerType() { return GamePlayer.PlayerType.SERVER_REMOTE_PLAYER; }
   /**
    * A server remote player chooses no shot here; this always returns null.
    */
   @Override
-  public GamePlayer.Velocity chooseShot(ShuffleBall paramShuffleBall, ScoreGate.Rect paramPosition) {
+  public GamePlayer.Velocity chooseShot(ShuffleBall ball, ScoreGate.Rect gate) {
     return null;
   }
 }

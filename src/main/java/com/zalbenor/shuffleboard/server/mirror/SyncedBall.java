@@ -19,11 +19,11 @@ public class SyncedBall extends ShuffleBall
 	/**
 	镜像ShuffleBall数据
 	*/
-  public SyncedBall(ShuffleBall paramShuffleBall, GameServer.PacketStream paramPacketStream)
+  public SyncedBall(ShuffleBall ball, GameServer.PacketStream channel)
   {
     // Every read goes to the wrapped ball, not to state inherited from ShuffleBall.
-    this.ball = paramShuffleBall;
-    this.channel = paramPacketStream;
+    this.ball = ball;
+    this.channel = channel;
   }
   
   @Override
@@ -49,13 +49,13 @@ public class SyncedBall extends ShuffleBall
         this.channel.writeFloat(z);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
-  public void setZone(int paramInt)
+  public void setZone(int zone)
   {
-    this.ball.setZone(paramInt);
+    this.ball.setZone(zone);
     try
     {
       synchronized (this.channel.getWriteLock())
@@ -63,23 +63,23 @@ public class SyncedBall extends ShuffleBall
         // 2015 is the opcode, ball index and zone, 12 bytes in all.
         this.channel.writeInt(2015);
         this.channel.writeId(this.ball.getIndex());
-        this.channel.writeId(paramInt);
+        this.channel.writeId(zone);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
-  public void setOwner(GamePlayer paramGamePlayer)
+  public void setOwner(GamePlayer owner)
   {
     // Owner, moving, stopped and reset changes go only to the wrapped ball; no packet is sent.
-    this.ball.setOwner(paramGamePlayer);
+    this.ball.setOwner(owner);
   }
   
   @Override
-  public void setMoving(boolean paramBoolean)
+  public void setMoving(boolean moving)
   {
-    this.ball.setMoving(paramBoolean);
+    this.ball.setMoving(moving);
   }
   
   @Override
@@ -104,7 +104,7 @@ public class SyncedBall extends ShuffleBall
         this.channel.writeFloat(z);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
@@ -129,7 +129,7 @@ public class SyncedBall extends ShuffleBall
         this.channel.writeFloat(z);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override

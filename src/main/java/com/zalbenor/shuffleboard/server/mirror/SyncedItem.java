@@ -11,12 +11,12 @@ import com.zalbenor.shuffleboard.server.Mirrored;
 public class SyncedItem extends ShuffleBall2
   implements Mirrored
 {
-	public SyncedItem(float x, float y, float z, GameServer.PacketStream paramPacketStream)
+	public SyncedItem(float x, float y, float z, GameServer.PacketStream channel)
 	{
 		super(x, y, z);
 		// The field initializer runs after super(x, y, z) and before this line, so channel is null
 		// while the superclass constructor runs.
-		this.channel = paramPacketStream;
+		this.channel = channel;
 	}
   private GameServer.PacketStream channel = null;
   
@@ -24,13 +24,13 @@ public class SyncedItem extends ShuffleBall2
    * These overrides only call super and write nothing to channel.
    */
   @Override
-  public void moveZ(float paramFloat) {
-    super.moveZ(paramFloat);
+  public void moveZ(float d) {
+    super.moveZ(d);
   }
   
   @Override
-  public void setPosZ(float paramFloat) {
-    super.setPosZ(paramFloat);
+  public void setPosZ(float z) {
+    super.setPosZ(z);
   }
   
   @Override

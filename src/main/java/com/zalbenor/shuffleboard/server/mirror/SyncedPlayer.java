@@ -15,18 +15,18 @@ public class SyncedPlayer extends Player
   private GameServer.PacketStream channel = null;
 
   /**
-   * x, y, paramFloat and paramInt go unchanged to Player.
+   * x, y, z and turnSteps go unchanged to Player.
    */
-  public SyncedPlayer(float x, float y, float paramFloat, int paramInt, GameServer.PacketStream paramPacketStream)
+  public SyncedPlayer(float x, float y, float z, int turnSteps, GameServer.PacketStream channel)
   {
-    super(x, y, paramFloat, paramInt);
-    this.channel = paramPacketStream;
+    super(x, y, z, turnSteps);
+    this.channel = channel;
   }
  
   @Override
-  public void setPose(float x, float y, float z, float x2, float y2, float z2)
+  public void setPose(float x, float y, float z, float dx, float dy, float dz)
   {
-    super.setPose(x, y, z, x2, y2, z2);
+    super.setPose(x, y, z, dx, dy, dz);
     try
     {
       synchronized (this.channel.getWriteLock())
@@ -36,20 +36,20 @@ public class SyncedPlayer extends Player
         this.channel.writeFloat(x);
         this.channel.writeFloat(y);
         this.channel.writeFloat(z);
-        this.channel.writeFloat(x2);
-        this.channel.writeFloat(y2);
-        this.channel.writeFloat(z2);
+        this.channel.writeFloat(dx);
+        this.channel.writeFloat(dy);
+        this.channel.writeFloat(dz);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   /**
 	设置视角
 	*/
   @Override
-  public void setLookMode(Player.LookToType paramLookToType)
+  public void setLookMode(Player.LookToType lookMode)
   {
-    super.setLookMode(paramLookToType);
+    super.setLookMode(lookMode);
     try
     {
       synchronized (this.channel.getWriteLock())
@@ -57,10 +57,10 @@ public class SyncedPlayer extends Player
         this.channel.writeInt(2019);
         // The enum ordinal is sent, so reordering LookToType constants changes the value on the
         // wire.
-        this.channel.writeId(paramLookToType.ordinal());
+        this.channel.writeId(lookMode.ordinal());
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
@@ -75,7 +75,7 @@ public class SyncedPlayer extends Player
         this.channel.writeInt(2021);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
@@ -89,7 +89,7 @@ public class SyncedPlayer extends Player
         this.channel.writeInt(2022);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   @Override
@@ -103,6 +103,6 @@ public class SyncedPlayer extends Player
         this.channel.writeInt(2023);
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
 }

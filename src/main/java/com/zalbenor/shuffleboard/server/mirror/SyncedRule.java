@@ -37,30 +37,30 @@ public class SyncedRule
       synchronized (this.channel.getWriteLock()) {
         this.channel.writeInt(2010);
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
   
   @Override
-  public boolean reachedTarget(GamePlayer paramGamePlayer) {
-    return this.rule.reachedTarget(paramGamePlayer);
+  public boolean reachedTarget(GamePlayer player) {
+    return this.rule.reachedTarget(player);
   }
   
   @Override
   public GamePlayer nextPlayer()
   {
     // 2008 carries no payload; the chosen player is not sent.
-    GamePlayer localGamePlayer = this.rule.nextPlayer();
+    GamePlayer player = this.rule.nextPlayer();
     try
     {
       synchronized (this.channel.getWriteLock()) {
         this.channel.writeInt(2008);
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    return localGamePlayer;
+    return player;
   }
   
   @Override
@@ -81,14 +81,14 @@ public class SyncedRule
   @Override
   public boolean nextRound(){
     // 2006 is sent whether nextRound returns true or false; the result itself is not sent.
-    boolean bool = this.rule.nextRound();
+    boolean result = this.rule.nextRound();
     try
     {
       synchronized (this.channel.getWriteLock()) {
         this.channel.writeInt(2006);
       }
-    }catch (IOException localIOException){
-    }return bool;
+    }catch (IOException e){
+    }return result;
   }
   
   @Override
@@ -131,8 +131,8 @@ public class SyncedRule
         synchronized (SyncedRule.this.channel.getWriteLock()) {
           SyncedRule.this.channel.writeInt(2009);
         }
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
   }
