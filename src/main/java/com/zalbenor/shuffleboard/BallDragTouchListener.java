@@ -24,7 +24,7 @@ class BallDragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        ShuffleBall ball = screen.activity.remoteProxy.getPlayer().getCurrentBall();
+        ShuffleBall ball = screen.activity.remoteProxy.getTable().getCurrentBall();
         // When there is no current ball, the event is left unhandled.
         if (ball == null) {
             return false;

@@ -29,13 +29,13 @@ class BlockEngineEventHandler implements BlockEngine.GameListener {
     }
 
     @Override
-    public void onBallLanded(ShuffleBall ball, int user) {
-        owner.activity.playerSurfaceView.post(new BallLabelUpdater(this, user, ball));
+    public void onBallLanded(ShuffleBall ball, int zone) {
+        owner.activity.playerSurfaceView.post(new BallLabelUpdater(this, zone, ball));
     }
 
     @Override
-    public void onNextPlayer(GameScene round, GamePlayer winner) {
-        owner.activity.playerSurfaceView.post(new WinnerRunnable(this, winner, round));
+    public void onWinner(GameScene scene, GamePlayer winner) {
+        owner.activity.playerSurfaceView.post(new WinnerRunnable(this, winner, scene));
     }
 
 

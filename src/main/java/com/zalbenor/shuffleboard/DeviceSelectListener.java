@@ -14,9 +14,9 @@ class DeviceSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiPlayerMainActivity.DeviceInfo tmp = owner.listener.activity.new DeviceInfo();
-        tmp.name = owner.deviceName;
-        owner.listener.activity.selectedDevice = tmp;
+        MultiPlayerMainActivity.DeviceInfo device = owner.listener.activity.new DeviceInfo();
+        device.name = owner.deviceName;
+        owner.listener.activity.selectedDevice = device;
         owner.listener.activity.selectedDevice.address = owner.deviceAddress;
         owner.listener.activity.findViewById(R.id.connect_btn).setEnabled(true);
     }

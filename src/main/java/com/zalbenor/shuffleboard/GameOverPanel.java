@@ -88,8 +88,8 @@ public class GameOverPanel {
 		player2Text.setText(score2);
 	}
 	// Shows the panel; true hides the restart button.
-	public void setRestartVisible(boolean visible){
-		if(visible){
+	public void show(boolean hideRestart){
+		if(hideRestart){
 			restartButton.setVisibility(View.GONE);
 		}else{
 			restartButton.setVisibility(View.VISIBLE);

@@ -261,10 +261,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the aim. onRight hides it again.
+     * Turns the eye left; onRight turns it right.
      */
     public void onLeft(View view) {
-        blockEngine.showAim();
+        blockEngine.turnPlayerLeft();
     }
 
     public void onMainMenu(View view) {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onRight(View view) {
-        blockEngine.hideAim();
+        blockEngine.turnPlayerRight();
     }
 
     public void onSetting(View view) {
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onUp(View view) {
-        blockEngine.pausePlayer();
+        blockEngine.movePlayerForward();
     }
 
     /**

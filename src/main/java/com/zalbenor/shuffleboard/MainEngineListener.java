@@ -8,7 +8,7 @@ import com.zalbenor.shuffleboard.item.GameScene;
 import com.zalbenor.shuffleboard.item.ShuffleBall;
 
 /**
- * Miss, turn and next-player callbacks are posted to the surface view to run on its UI thread.
+ * Miss, turn and winner callbacks are posted to the surface view to run on its UI thread.
  * onBallLanded updates the status view directly on the calling thread.
  */
 class MainEngineListener implements BlockEngine.GameListener {
@@ -37,8 +37,8 @@ class MainEngineListener implements BlockEngine.GameListener {
     }
 
     @Override
-    public void onNextPlayer(GameScene scene, GamePlayer player) {
-        this.activity.surfaceView.post(new WinnerAnnounceTask(this, player, scene));
+    public void onWinner(GameScene scene, GamePlayer winner) {
+        this.activity.surfaceView.post(new WinnerAnnounceTask(this, winner, scene));
     }
 
 }

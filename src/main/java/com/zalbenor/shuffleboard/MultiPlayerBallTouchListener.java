@@ -21,7 +21,7 @@ class MultiPlayerBallTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // The aim comes from the remote player's current ball. With none, every touch is ignored
         // and left unconsumed.
-        ShuffleBall ball = this.owner.activity.remoteProxy.getPlayer().getCurrentBall();
+        ShuffleBall ball = this.owner.activity.remoteProxy.getTable().getCurrentBall();
         if (ball == null) {
             return false;
         }

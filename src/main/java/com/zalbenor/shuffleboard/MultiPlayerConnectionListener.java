@@ -59,7 +59,7 @@ class MultiPlayerConnectionListener implements Connection.ServerListener {
         // The scene is given the same session stream that the header was written to.
         GameScene scene = GameSetupFactory.getInstance()
                 .createDemoGame(activity, activity.appName, activity.setPoint, activity.remoteSession.getStream());
-        activity.remoteSession.addBall(scene);
+        activity.remoteSession.setTable(scene);
         activity.remoteProxy = new BlockEngineLocalProxy(activity.remoteSession);
 
         activity.playerRender.setEngine(activity.remoteProxy);

@@ -33,8 +33,8 @@ class MultiPlayerEngineListener implements BlockEngine.GameListener {
     }
 
     @Override
-    public void onNextPlayer(GameScene scene, GamePlayer player) {
-        this.owner.activity.playerSurfaceView.post(new MultiPlayerWinnerTask(this, player, scene));
+    public void onWinner(GameScene scene, GamePlayer winner) {
+        this.owner.activity.playerSurfaceView.post(new MultiPlayerWinnerTask(this, winner, scene));
     }
 
 }

@@ -120,10 +120,10 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * gives defaultVal. For example "21" gives 21 and "" gives defaultVal.
      */
     protected int readIntPreference(SharedPreferences sharedPref, String key, int defaultVal) {
-        String level = sharedPref.getString(key, "");
+        String value = sharedPref.getString(key, "");
         int ret = defaultVal;
         try {
-            ret = Integer.parseInt(level);
+            ret = Integer.parseInt(value);
         }catch(Exception e) {
 
         }

@@ -49,7 +49,7 @@ class MultiPlayerWinnerTask implements Runnable {
             RailEffects.getInstance().playLose();
         }
 
-        this.owner.owner.activity.gameOverPanel.setRestartVisible(false);
+        this.owner.owner.activity.gameOverPanel.show(false);
     }
 
 }

@@ -48,7 +48,7 @@ class WinnerAnnounceTask implements Runnable {
             RailEffects.getInstance().playLose();
         }
 
-        this.owner.activity.gameController.setRestartVisible(false);
+        this.owner.activity.gameController.show(false);
     }
 
 }

@@ -13,12 +13,12 @@ import com.zalbenor.shuffleboard.item.GameScene;
 class WinnerRunnable implements Runnable {
     final BlockEngineEventHandler handler;
     final GamePlayer winner;
-    final GameScene round;
+    final GameScene scene;
 
-    WinnerRunnable(BlockEngineEventHandler handler, GamePlayer winner, GameScene round) {
+    WinnerRunnable(BlockEngineEventHandler handler, GamePlayer winner, GameScene scene) {
         this.handler = handler;
         this.winner = winner;
-        this.round = round;
+        this.scene = scene;
     }
 
     @Override
@@ -29,14 +29,14 @@ class WinnerRunnable implements Runnable {
         // Only the first two players are shown. With none, player1Score stays "". With one,
         // player2Score stays null.
         String player1Score = ""; String player2Score = null; int i = 0;
-        for (GamePlayer player : round.getRule().getPlayers()) {
+        for (GamePlayer player : scene.getRule().getPlayers()) {
             if (i == 0) player1Score = Integer.toString(player.getScore());
             else if (i == 1) player2Score = Integer.toString(player.getScore());
             i++;
         }
         // The round index is 0-based and shown 1-based, so index 0 displays "1".
         panel.setScores(this.handler.owner.activity.remoteProxy.elapsedTime(),
-                Integer.toString(round.getRule().getTurnOrder().getRoundCount() + 1), player1Score, player2Score);
+                Integer.toString(scene.getRule().getTurnOrder().getRoundCount() + 1), player1Score, player2Score);
         // A winner in seat 2 gets the start sound. Any other seat gets the end sound.
         if (winner.getSeatIndex() == 2) {
             RailEffects.getInstance().playStartSound();
@@ -44,6 +44,6 @@ class WinnerRunnable implements Runnable {
             RailEffects.getInstance().playEndSound();
         }
         // Per GameOverPanel, true hides the restart button and shows the panel.
-        panel.setRestartVisible(true);
+        panel.show(true);
     }
 }

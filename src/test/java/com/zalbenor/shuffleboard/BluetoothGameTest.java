@@ -155,10 +155,10 @@ public class BluetoothGameTest {
         host.writeInt(21);
         for (int c : new int[] {2010, 2008, 2014, 1, 2008, 2014, 2}) host.writeInt(c);
         host.flush();
-        until("the host's game on screen, seat 2 to throw", () -> join.remoteProxy != null && join.remoteProxy.getPlayer() != null
-                && join.remoteProxy.getPlayer().getCurrentBall() != null
-                && join.remoteProxy.getPlayer().getCurrentBall().getOwner().getSeatIndex() == 2);
-        assertEquals("Host game", join.remoteProxy.getPlayer().getRule().getName());
+        until("the host's game on screen, seat 2 to throw", () -> join.remoteProxy != null && join.remoteProxy.getTable() != null
+                && join.remoteProxy.getTable().getCurrentBall() != null
+                && join.remoteProxy.getTable().getCurrentBall().getOwner().getSeatIndex() == 2);
+        assertEquals("Host game", join.remoteProxy.getTable().getRule().getName());
         assertEquals(View.GONE, join.findViewById(R.id.waitingView).getVisibility());
 
         View top = join.findViewById(R.id.fireView);

@@ -55,9 +55,9 @@ public class NetworkGameTest {
         join.connectButton.performClick();
         assertEquals(View.GONE, join.deviceListView.getVisibility());
         await("both in the game", () -> host.remoteProxy != null && join.remoteProxy != null
-                && join.remoteProxy.getPlayer() != null && !shows(host, R.string.waiting_connection)
+                && join.remoteProxy.getTable() != null && !shows(host, R.string.waiting_connection)
                 && join.findViewById(R.id.waitingView).getVisibility() == View.GONE);
-        GameScene hs = host.remoteProxy.getPlayer(), js = join.remoteProxy.getPlayer();
+        GameScene hs = host.remoteProxy.getTable(), js = join.remoteProxy.getTable();
         // Both status views draw while the players walk in and no one has the turn yet.
         host.gameStatusView.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
         join.gameStatusView.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
@@ -169,7 +169,7 @@ public class NetworkGameTest {
 
     /** Touches the current ball on the fire view, drags it (dx, dz) world units in ms and lets go. */
     static boolean drag(MultiPlayerMainActivity a, float dx, float dz, long ms) throws InterruptedException {
-        ShuffleBall ball = a.remoteProxy.getPlayer().getCurrentBall();
+        ShuffleBall ball = a.remoteProxy.getTable().getCurrentBall();
         OpenGLRender.WorldPoint o = a.topRender.screenToWorld(ball, 0, 0), e = a.topRender.screenToWorld(ball, W, H);
         float px = W / (e.x - o.x), pz = H / (e.z - o.z), x = (ball.getX() - o.x) * px, y = (ball.getZ() - o.z) * pz;
         boolean grabbed = touch(a, MotionEvent.ACTION_DOWN, x, y);

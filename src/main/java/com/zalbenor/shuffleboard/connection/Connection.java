@@ -40,7 +40,7 @@ public interface Connection {
 	void		setServerListener(ServerListener s);
 	void		connect(String server, String address);
 	boolean		isEnabled();
-	void		requestDiscoverable(int duration);
+	void		requestDiscoverable(int code);
 	boolean		isAvailable();
 	String		getName();
 	void		requestEnable(int code);

@@ -86,9 +86,9 @@ public class BlockEngine {
 	}
 
 	public interface GameListener {
-		public void onBallLanded(ShuffleBall ball, int target);
+		public void onBallLanded(ShuffleBall ball, int zone);
 		public void onMiss();
-		public void onNextPlayer(GameScene table, GamePlayer next);
+		public void onWinner(GameScene table, GamePlayer winner);
 		public void onPlayerTurn(int turn);
 	}
 
@@ -120,8 +120,8 @@ public class BlockEngine {
 		public double angle;
 		public double startX;
 		public double startY;
-		public double endX;
-		public double endY;
+		public double nextVelocityX;
+		public double nextVelocityY;
 		public double travelDistance;
 		public double displacementX;
 		public double displacementY;
@@ -220,16 +220,16 @@ public class BlockEngine {
 			}
 			state.action = ACTION_TYPE.ACTION_ENTER;
 			Player player = table.getPlayer();
-			ScoreGate out = table.getScoreboard();
+			ScoreGate gate = table.getScoreboard();
 			SplinePath path = new SplinePath();
-			// Five points at steps of π/8 trace a quarter circle of radius dis centered at (out.x
-			// + dis, out.z - dis). The path runs from (out.x + dis, out.z - 2·dis) to (out.x,
-			// out.z - dis).
+			// Five points at steps of π/8 trace a quarter circle of radius dis centered at (gate.x
+			// + dis, gate.z - dis). The path runs from (gate.x + dis, gate.z - 2·dis) to (gate.x,
+			// gate.z - dis).
 			double stepAngle = 1.5707963267948966 / 4;
 			float dis = Math.abs(table.getPlayer().getZ() - table.getScoreboard().getZ());
 			for (int i = 0; i < 5; i++) {
-				path.addPoint(out.getX() + dis - dis * (float) Math.sin((double) i * stepAngle), player.getY(),
-						out.getZ() - dis - dis * (float) Math.cos((double) i * stepAngle));
+				path.addPoint(gate.getX() + dis - dis * (float) Math.sin((double) i * stepAngle), player.getY(),
+						gate.getZ() - dis - dis * (float) Math.cos((double) i * stepAngle));
 			}
 			path.setOffset(0.0f, 0.0f, 1.0f);
 			path.setLength(2.0f);
@@ -271,10 +271,9 @@ public class BlockEngine {
 		ball.displacementX = ball.travelDistance * Math.cos(ball.angle);
 		ball.displacementY = ball.travelDistance * Math.sin(ball.angle);
 
-		// endX and endY are the new velocity components, not positions. When dt is clamped to
-		// stopTime they come out as zero.
-		ball.endX = ball.velocityX - friction * Math.cos(ball.angle) * dt;
-		ball.endY = ball.velocityY - friction * Math.sin(ball.angle) * dt;
+		// When dt is clamped to stopTime the next velocity comes out as zero.
+		ball.nextVelocityX = ball.velocityX - friction * Math.cos(ball.angle) * dt;
+		ball.nextVelocityY = ball.velocityY - friction * Math.sin(ball.angle) * dt;
 	}
 
 	public void setGameListener(GameListener l) {
@@ -403,8 +402,8 @@ public class BlockEngine {
 
 		if (collision == null) {
 			ball.translate((float) trajectory.displacementX, 0.0f, (float)trajectory.displacementY);
-			ball.setVx((float)trajectory.endX);
-			ball.setVz((float)trajectory.endY);
+			ball.setVx((float)trajectory.nextVelocityX);
+			ball.setVz((float)trajectory.nextVelocityY);
 		} else {
 			double hitX = collision.x - ball.getX();
 			double hitY = collision.y - ball.getZ();
@@ -767,7 +766,7 @@ public class BlockEngine {
 					GamePlayer p = this.table.getRule().getWinner();
 					if (p != null) {
 						if (gameListener != null) {
-							gameListener.onNextPlayer(table, p);
+							gameListener.onWinner(table, p);
 						}
 					} else {
 						clearAnimations();
@@ -808,7 +807,7 @@ public class BlockEngine {
 		notifyUpdate();
 	}
 
-	public void pausePlayer() {
+	public void movePlayerForward() {
 		final Player p = this.table.getPlayer();
 		p.moveForward();
 		notifyUpdate();
@@ -850,13 +849,13 @@ public class BlockEngine {
 		messenger.sendMessage(WorkType.kMsgShowMessage.ordinal(), state, false);
 	}
 
-	public void showAim() {
+	public void turnPlayerLeft() {
 		final Player p = this.table.getPlayer();
 		p.turnLeft();
 		notifyUpdate();
 	}
 
-	public void hideAim() {
+	public void turnPlayerRight() {
 		final Player p = this.table.getPlayer();
 		p.turnRight();
 		notifyUpdate();

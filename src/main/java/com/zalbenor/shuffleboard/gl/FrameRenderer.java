@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FrameRenderer implements Drawable2{
 	private Body item;
-	private SegmentRenderer topSegment,leftSegment,rightSegment,bottomSegment,cornerSegment;
+	private SegmentRenderer topSegment,sideSegment,endSegment,bottomSegment,cornerSegment;
 
 	public FrameRenderer(float tableWidth,
 			float tableDepth, 
@@ -31,8 +31,8 @@ public class FrameRenderer implements Drawable2{
 			Bitmap textureFrontLeft){
 		topSegment = new SegmentRenderer(topDist, wallWidth, topHeight, floorDepth-topHeight, textureTop, textureLeft);
 		// (tableWidth - wallWidth)/2/4: tableWidth 1.0 and wallWidth 0.2 give 0.1.
-		leftSegment = new SegmentRenderer((tableWidth-wallWidth)/2/4, tableWidth, tableThickness, floorDepth-tableThickness, textureRight, textureRight);
-		rightSegment = new SegmentRenderer(tableDepth+(tableWidth-wallWidth)/2/4, (tableWidth-wallWidth)/2/4, tableThickness, floorDepth-tableThickness, textureRight, textureRight);
+		sideSegment = new SegmentRenderer((tableWidth-wallWidth)/2/4, tableWidth, tableThickness, floorDepth-tableThickness, textureRight, textureRight);
+		endSegment = new SegmentRenderer(tableDepth+(tableWidth-wallWidth)/2/4, (tableWidth-wallWidth)/2/4, tableThickness, floorDepth-tableThickness, textureRight, textureRight);
 		bottomSegment = new SegmentRenderer(tableDepth, tableWidth, tableThickness-topHeight, floorDepth-tableThickness, textureFrontLeft, textureRight);
 		cornerSegment = new SegmentRenderer(tableDepth*0.9f, (tableWidth-wallWidth)/2/4, floorDepth-tableThickness, 0, textureRight, textureRight);
 	}
@@ -45,8 +45,8 @@ public class FrameRenderer implements Drawable2{
 	@Override
 	public void load(GL10 gl) {
 		topSegment.load(gl);
-		leftSegment.load(gl);
-		rightSegment.load(gl);
+		sideSegment.load(gl);
+		endSegment.load(gl);
 		bottomSegment.load(gl);
 		cornerSegment.load(gl);
 	}
@@ -86,16 +86,16 @@ public class FrameRenderer implements Drawable2{
 		// translate is relative to the first, so -0.425 then +0.85 places the copies at x =
 		// ±0.425.
 		Matrix.translateM(transform, 0,-0.425f,0, 0);
-		leftSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
+		sideSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
 		Matrix.translateM(transform, 0,0.85f,0, 0);
-		leftSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
+		sideSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
 
 		System.arraycopy(parentTransform, 0, transform, 0, 16);
 		Matrix.translateM(transform, 0,0,0,  -3.35f);
-		rightSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
+		endSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
 		// -3.35 then +6.7 places the copies at z = ±3.35.
 		Matrix.translateM(transform, 0,0,0,6.7f);
-		rightSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
+		endSegment.draw(gl, pass, ortho, view, shadow, transform, projCamera, lightLocation, localGrids);
 
 		System.arraycopy(parentTransform, 0, transform, 0, 16);
 		Matrix.translateM(transform, 0,0,0,  -2.5124998f);
@@ -134,15 +134,15 @@ public class FrameRenderer implements Drawable2{
 
 		System.arraycopy(parentTransform, 0, transform, 0, 16);
 		Matrix.translateM(transform, 0,-0.425f,0, 0);
-		leftSegment.drawTransform(gl,ortho, view, transform);
+		sideSegment.drawTransform(gl,ortho, view, transform);
 		Matrix.translateM(transform, 0,0.85f,0, 0);
-		leftSegment.drawTransform(gl,ortho, view, transform);
+		sideSegment.drawTransform(gl,ortho, view, transform);
 
 		System.arraycopy(parentTransform, 0, transform, 0, 16);
 		Matrix.translateM(transform, 0,0,0,  -3.35f);
-		rightSegment.drawTransform(gl,ortho, view, transform);
+		endSegment.drawTransform(gl,ortho, view, transform);
 		Matrix.translateM(transform, 0,0,0,6.7f);
-		rightSegment.drawTransform(gl,ortho, view, transform);
+		endSegment.drawTransform(gl,ortho, view, transform);
 
 		System.arraycopy(parentTransform, 0, transform, 0, 16);
 		Matrix.translateM(transform, 0,0,0,  -2.5124998f);
@@ -154,8 +154,8 @@ public class FrameRenderer implements Drawable2{
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		topSegment.onSurfaceChanged(gl, width, height);
-		leftSegment.onSurfaceChanged(gl, width, height);
-		rightSegment.onSurfaceChanged(gl, width, height);
+		sideSegment.onSurfaceChanged(gl, width, height);
+		endSegment.onSurfaceChanged(gl, width, height);
 		bottomSegment.onSurfaceChanged(gl, width, height);	
 		cornerSegment.onSurfaceChanged(gl, width, height);
 	}
@@ -163,8 +163,8 @@ public class FrameRenderer implements Drawable2{
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		topSegment.onSurfaceCreated(gl, config);
-		leftSegment.onSurfaceCreated(gl, config);
-		rightSegment.onSurfaceCreated(gl, config);
+		sideSegment.onSurfaceCreated(gl, config);
+		endSegment.onSurfaceCreated(gl, config);
 		bottomSegment.onSurfaceCreated(gl, config);	
 		cornerSegment.onSurfaceCreated(gl, config);
 	}

@@ -25,7 +25,7 @@ public class OpenGLProxyRender extends OpenGLRender {
 	 */
 	public void snapshotState() {
 		if (proxy != null) {
-			snapshot(proxy.getPlayer());
+			snapshot(proxy.getTable());
 		}
 	}
 }

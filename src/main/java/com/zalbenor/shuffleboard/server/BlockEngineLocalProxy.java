@@ -21,7 +21,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	@Override
 	public void stop() {
 		if (server != null) {
-			server.resumeEngine();
+			server.runTurn();
 		}
 	}
 
@@ -47,7 +47,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	}
 
 	@Override
-	public boolean adjust(float pixelSize, float x, float y) throws Exception {
+	public boolean adjust(float x, float y, float z) throws Exception {
 		if (server != null) {
 			// Seat index 2 may not adjust through this proxy. The remote proxy refuses seat 1
 			// instead.
@@ -55,7 +55,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 				return false;
 			}
 			
-			boolean isOk = server.getEngine().beginAdjust( pixelSize, x, y );
+			boolean isOk = server.getEngine().beginAdjust( x, y, z );
 			// Only a successful adjust enables setVelocity and fire. A failed one clears any
 			// earlier adjust state.
 			status = isOk ? STATUS_TYPE.STATUS_ADJUST : STATUS_TYPE.STATUS_NONE;
@@ -67,17 +67,17 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	@Override
 	public void waitStop() throws Exception {
 		if (server != null) {
-			server.stopEngine();
+			server.startEnter();
 		}
 	}
 
 	@Override
-	public void setVelocity(float phi, float vx, float vy) throws InterruptedException {
+	public void setVelocity(float x, float y, float z) throws InterruptedException {
 		if ( status != STATUS_TYPE.STATUS_ADJUST ) {
 			return;
 		}
 		
-		server.getEngine().setAdjustTarget(phi, vx, vy);
+		server.getEngine().setAdjustTarget(x, y, z);
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 			return;
 		}
 		
-		// Status drops to NONE before resetGame, so a second fire without a new adjust does
+		// Status drops to NONE before the server fires, so a second fire without a new adjust does
 		// nothing.
 		status = STATUS_TYPE.STATUS_NONE;
 
 		if (server != null) {
-			server.resetGame();
+			server.fire();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class BlockEngineLocalProxy implements EngineProxy, Mirrored {
 	}
 
 	@Override
-	public GameScene getPlayer() {
+	public GameScene getTable() {
 		if (server != null) {
 			return server.getEngine().getTable();
 		}

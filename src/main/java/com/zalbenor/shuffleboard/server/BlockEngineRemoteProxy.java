@@ -117,12 +117,12 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	
 
 	/**
-	 * Returns null when no player has the seat. player must already be set.
+	 * Returns null when no player has the seat. table must already be set.
 	 */
 	protected GamePlayer findPlayer(int index) {
-		for ( GamePlayer rule : player.getRule().getPlayers() ) {
-			if ( rule.getSeatIndex() == index ) {
-				return rule;
+		for ( GamePlayer player : table.getRule().getPlayers() ) {
+			if ( player.getSeatIndex() == index ) {
+				return player;
 			}
 		}
 		return null;
@@ -152,9 +152,9 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	}
 	
 	@Override
-	public boolean adjust(float pixelSize, float x, float y) throws Exception {
+	public boolean adjust(float x, float y, float z) throws Exception {
 		// Seat index 1 may not adjust through this proxy.
-		if ( player.getRule().getCurrentPlayer().getSeatIndex() == 1 ) {
+		if ( table.getRule().getCurrentPlayer().getSeatIndex() == 1 ) {
 			return false;
 		}
 		
@@ -163,7 +163,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 		// Drops any fire requested before this adjust. The method returns true once the adjust is
 		// queued, whatever its outcome.
 		pendingFire = false;
-		msg.handler = new AdjustCommandSender( this, pixelSize, x, y );
+		msg.handler = new AdjustCommandSender( this, x, y, z );
 		engine.sendMessage(WorkType.kMsgAdjust.ordinal(), msg, false);
 		return true;
 	}
@@ -175,7 +175,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	private Message velocityMessage = new Message();
 
 	@Override
-	public void setVelocity(float pixelSize, float vx, float vy) throws Exception {
+	public void setVelocity(float x, float y, float z) throws Exception {
 		if ( status != STATUS_TYPE.STATUS_ADJUST ) {
 			return;
 		}
@@ -186,11 +186,10 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 			this.velocityMessage.handler = new VelocityCommandSender( this );
 		}
 		
-		// Arguments fill vx, vy, vz in order, so vx holds pixelSize. Handlers read the values by
-		// slot.
-		this.velocityMessage.vx = pixelSize;
-		this.velocityMessage.vy = vx;
-		this.velocityMessage.vz = vy;
+		// Arguments fill vx, vy, vz in order. Handlers read the values by slot.
+		this.velocityMessage.vx = x;
+		this.velocityMessage.vy = y;
+		this.velocityMessage.vz = z;
 		this.velocityMessage.delay = 50;
 		this.velocityMessage.timestamp = System.currentTimeMillis();
 		engine.sendMessage(WorkType.kMsgSetVelocity.ordinal(), this.velocityMessage, false);
@@ -260,8 +259,8 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	}
 	
 	@Override
-	public GameScene getPlayer() {
-		return player;
+	public GameScene getTable() {
+		return table;
 	}
 
 	STATUS_TYPE status = STATUS_TYPE.STATUS_NONE;
@@ -274,7 +273,7 @@ public class BlockEngineRemoteProxy implements EngineProxy, Mirrored {
 	boolean firing = false;
 	
 	
-	GameScene player = null;	
+	GameScene table = null;	
 	StreamIo io = new StreamIo();
 	
 

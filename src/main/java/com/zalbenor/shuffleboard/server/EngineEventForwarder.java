@@ -32,18 +32,18 @@ class EngineEventForwarder implements BlockEngine.GameListener {
     }
 
     @Override
-    public void onBallLanded(ShuffleBall offset, int zone) {
+    public void onBallLanded(ShuffleBall ball, int zone) {
         // The local listener runs first, so it has already been notified even if the write below
         // fails.
         if (owner.dataListener != null) {
-            owner.dataListener.onBallLanded(offset, zone);
+            owner.dataListener.onBallLanded(ball, zone);
         }
         try {
             // Writes 2004 with ball index and zone, the two indexes ProxyCommandLoop reads for
             // that code; a write error is only printed.
             synchronized (owner.stream.getWriteLock()) {
                 owner.stream.writeInt(2004);
-                owner.stream.writeId(offset.getIndex());
+                owner.stream.writeId(ball.getIndex());
                 owner.stream.writeId(zone);
             }
         } catch (IOException e) {
@@ -52,16 +52,16 @@ class EngineEventForwarder implements BlockEngine.GameListener {
     }
 
     @Override
-    public void onNextPlayer(GameScene scene, GamePlayer player) {
+    public void onWinner(GameScene scene, GamePlayer winner) {
         if (owner.dataListener != null) {
-            owner.dataListener.onNextPlayer(scene, player);
+            owner.dataListener.onWinner(scene, winner);
         }
         try {
             synchronized (owner.stream.getWriteLock()) {
                 // Writes 2007 with just the seat index, matching the single index ProxyCommandLoop
                 // reads for that code.
                 owner.stream.writeInt(2007);
-                owner.stream.writeId(player.getSeatIndex());
+                owner.stream.writeId(winner.getSeatIndex());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -19,11 +19,11 @@ public interface EngineProxy {
 
 	void setListener(Listener handler);
 	
-	boolean adjust( float pixelSize, float x, float y ) throws Exception;
+	boolean adjust( float x, float y, float z ) throws Exception;
 	
 	void waitStop() throws Exception;
 
-	void setVelocity( float phi, float vx, float vy ) throws Exception;
+	void setVelocity( float x, float y, float z ) throws Exception;
 
 	void start() throws Exception;
 
@@ -37,5 +37,5 @@ public interface EngineProxy {
 
 	void finish() throws Exception;
 
-	GameScene getPlayer();
+	GameScene getTable();
 }

@@ -15,9 +15,9 @@ class FireCommandSender implements BlockEngineRemoteProxy.CommandSender {
     @Override
     public void handle(BlockEngineRemoteProxy.Message msg) {
         try {
-            // proxy.player must be set. The local speed of 9 is applied even if writing command
+            // proxy.table must be set. The local speed of 9 is applied even if writing command
             // 1003, which has no arguments, fails; the failure goes to the proxy's listener.
-            proxy.player.getCue().setVelocity(9f);    //override speed.
+            proxy.table.getCue().setVelocity(9f);    //override speed.
             synchronized (proxy.io.getWriteLock()) {
                 proxy.io.writeInt(1003);
             }

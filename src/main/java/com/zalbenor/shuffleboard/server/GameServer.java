@@ -67,7 +67,7 @@ public class GameServer
     }
   }
   
-  public void stopEngine() throws InterruptedException {
+  public void startEnter() throws InterruptedException {
     this.engine.startEnter();
   }
   
@@ -79,18 +79,18 @@ public class GameServer
     this.eventListener = listener;
   }
   
-  public void addBall(GameScene paramItemFactory) {
-    this.engine.setTable(paramItemFactory);
+  public void setTable(GameScene table) {
+    this.engine.setTable(table);
   }
   
   public void setErrorHandler(EngineProxy.Listener handler) {
     this.errorHandler = handler;
   }
   
-  public void resumeEngine() {
+  public void runTurn() {
     this.engine.runTurn();
   }
-  public void resetGame() throws InterruptedException {
+  public void fire() throws InterruptedException {
     this.engine.fire();
     try {
       // Packet 2001 is the opcode and two floats, 12 bytes in all. Holding the write lock keeps

@@ -13,7 +13,7 @@ import com.zalbenor.shuffleboard.item.ShuffleBall2;
 import java.io.IOException;
 
 /**
- * Reads engine commands from proxy.io and applies them to proxy.player and the listeners. It stops
+ * Reads engine commands from proxy.io and applies them to proxy.table and the listeners. It stops
  * once proxy.firing becomes true or the stream fails.
  */
 class ProxyCommandLoop implements Runnable {
@@ -42,14 +42,14 @@ class ProxyCommandLoop implements Runnable {
                 int localIndex = 0;
                 int seatIndex = 0;
                 int value = 0;
-                int gameSetting = 15;
+                int setPoint = 15;
                 float speed = 0f;
                 float x = 0f;
                 float y = 0f;
                 float z = 0f;
-                float torque = 0f;
-                float arcLength = 0f;
-                float azimuth = 0f;
+                float dx = 0f;
+                float dy = 0f;
+                float dz = 0f;
                 // read the command and its arguments while holding the read lock
                 synchronized (proxy.io.getReadLock()) {
                     // Timed before the blocking read, so the logged span includes the wait for the
@@ -69,7 +69,7 @@ class ProxyCommandLoop implements Runnable {
                         }
                         case 2003 -> {
                             gameName = proxy.io.readString();
-                            gameSetting = proxy.io.readIndex();
+                            setPoint = proxy.io.readIndex();
                         }
                         case 2004 -> {
                             localIndex = proxy.io.readIndex();
@@ -124,9 +124,9 @@ class ProxyCommandLoop implements Runnable {
                             x = proxy.io.readFloat();
                             y = proxy.io.readFloat();
                             z = proxy.io.readFloat();
-                            torque = proxy.io.readFloat();
-                            arcLength = proxy.io.readFloat();
-                            azimuth = proxy.io.readFloat();
+                            dx = proxy.io.readFloat();
+                            dy = proxy.io.readFloat();
+                            dz = proxy.io.readFloat();
                         }
                         default -> {
                         }
@@ -140,8 +140,8 @@ class ProxyCommandLoop implements Runnable {
                         RailEffects.getInstance().onFire();
                         // The timestamp marks when the cue got its speed; 2016 to 2018 use it to
                         // work out how far the cue has travelled.
-                        proxy.player.getCue().setTimestamp(System.currentTimeMillis());
-                        proxy.player.getCue().setVelocity(speed);
+                        proxy.table.getCue().setTimestamp(System.currentTimeMillis());
+                        proxy.table.getCue().setVelocity(speed);
                         break;
                     case 2002:
                         proxy.status = BlockEngineRemoteProxy.STATUS_TYPE.STATUS_ADJUST;
@@ -161,16 +161,16 @@ class ProxyCommandLoop implements Runnable {
                     case 2003:
                         // Replaces any existing game; both seats are client players and the level
                         // is always EASY.
-                        proxy.player = GameSetupFactory.getInstance().createGame(proxy.activity, gameName, ComputeGamePlayer.Level.EASY, gameSetting, GamePlayer.PlayerType.CLIENT_PLAYER, GamePlayer.PlayerType.CLIENT_PLAYER);
+                        proxy.table = GameSetupFactory.getInstance().createGame(proxy.activity, gameName, ComputeGamePlayer.Level.EASY, setPoint, GamePlayer.PlayerType.CLIENT_PLAYER, GamePlayer.PlayerType.CLIENT_PLAYER);
                         break;
                     case 2004:
-                        if (proxy.player != null && proxy.player != null) {
+                        if (proxy.table != null) {
                             // Only the first ball with a matching index is reported; with no match
                             // or no listener the command has no effect.
-                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
-                                if (ball1.getIndex() == localIndex) {
+                            for (ShuffleBall ball : proxy.table.getBalls()) {
+                                if (ball.getIndex() == localIndex) {
                                     if (proxy.engineListener != null) {
-                                        proxy.engineListener.onBallLanded(ball1, value);
+                                        proxy.engineListener.onBallLanded(ball, value);
                                     }
                                     break;
                                 }
@@ -183,54 +183,54 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2006:
-                        if (proxy.player != null) {
-                            proxy.player.getRule().nextRound();
+                        if (proxy.table != null) {
+                            proxy.table.getRule().nextRound();
                             if (proxy.engineListener != null) {
                                 // The round index is zero-based and listeners get it counted from
                                 // one, e.g. index 0 is reported as turn 1.
-                                proxy.engineListener.onPlayerTurn(proxy.player.getRule().getTurnOrder().getRoundCount() + 1);
+                                proxy.engineListener.onPlayerTurn(proxy.table.getRule().getTurnOrder().getRoundCount() + 1);
                             }
                         }
                         break;
                     case 2007: {
                         // A seat with no player is ignored without notifying the listener.
-                        GamePlayer rn = proxy.findPlayer(seatIndex);
-                        if (rn != null && proxy.engineListener != null) {
-                            proxy.engineListener.onNextPlayer(proxy.player, rn);
+                        GamePlayer winner = proxy.findPlayer(seatIndex);
+                        if (winner != null && proxy.engineListener != null) {
+                            proxy.engineListener.onWinner(proxy.table, winner);
                         }
                         break;
                     }
                     case 2008:
-                        if (proxy.player != null) {
-                            ShuffleBall current = proxy.player.getCurrentBall();
+                        if (proxy.table != null) {
+                            ShuffleBall current = proxy.table.getCurrentBall();
                             if (current != null) {
-                                proxy.player.getScoreboard().deflect(current);
+                                proxy.table.getScoreboard().deflect(current);
                             }
                             // The current ball, if any, is collected before the throw is finished.
-                            proxy.player.getRule().nextPlayer();
+                            proxy.table.getRule().nextPlayer();
                         }
                         break;
                     case 2009:
-                        if (proxy.player != null) {
-                            proxy.player.getRule().getTurnOrder().scoreRound();
+                        if (proxy.table != null) {
+                            proxy.table.getRule().getTurnOrder().scoreRound();
                         }
                         break;
                     case 2010:
-                        if (proxy.player != null) {
+                        if (proxy.table != null) {
                             // onDone is called even when no game has been created yet.
-                            proxy.player.getRule().start();
+                            proxy.table.getRule().start();
                         }
                         if (proxy.listener != null) {
                             proxy.listener.onDone();
                         }
                         break;
                     case 2011:
-                        if (proxy.player != null) {
+                        if (proxy.table != null) {
                             // Only the first player in that seat gets the score; notifyEnd runs
                             // whether or not a seat matched.
-                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
-                                if (tempP.getSeatIndex() == seatIndex) {
-                                    tempP.setScore(value);
+                            for (GamePlayer player : proxy.table.getRule().getPlayers()) {
+                                if (player.getSeatIndex() == seatIndex) {
+                                    player.setScore(value);
                                     break;
                                 }
                             }
@@ -238,12 +238,12 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2012:
-                        if (proxy.player != null) {
+                        if (proxy.table != null) {
                             // Same lookup as 2011: first matching seat only, and notifyEnd runs
                             // either way.
-                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
-                                if (tempP.getSeatIndex() == seatIndex) {
-                                    tempP.recallBalls();
+                            for (GamePlayer player : proxy.table.getRule().getPlayers()) {
+                                if (player.getSeatIndex() == seatIndex) {
+                                    player.recallBalls();
                                     break;
                                 }
                             }
@@ -251,66 +251,66 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2013:
-                        if (proxy.player != null) {
-                            for (GamePlayer tempP : proxy.player.getRule().getPlayers()) {
-                                if (tempP.getSeatIndex() == seatIndex) {
-                                    tempP.reset();
+                        if (proxy.table != null) {
+                            for (GamePlayer player : proxy.table.getRule().getPlayers()) {
+                                if (player.getSeatIndex() == seatIndex) {
+                                    player.reset();
                                     break;
                                 }
                             }
                         }
                         break;
                     case 2014:
-                        if (proxy.player != null) {
+                        if (proxy.table != null) {
                             // Only the seat whose turn it is takes the next ball and resets the
                             // cue; any other seat only triggers notifyEnd.
-                            if (proxy.player.getRule().getCurrentPlayer().getSeatIndex() == seatIndex) {
-                                proxy.player.getRule().getCurrentPlayer().throwNextBall();
-                                proxy.player.getCurrentBall().reset();
-                                proxy.player.getCue().restart();
+                            if (proxy.table.getRule().getCurrentPlayer().getSeatIndex() == seatIndex) {
+                                proxy.table.getRule().getCurrentPlayer().throwNextBall();
+                                proxy.table.getCurrentBall().reset();
+                                proxy.table.getCue().restart();
                                 proxy.status = BlockEngineRemoteProxy.STATUS_TYPE.STATUS_NONE;
                             }
                             proxy.notifyEnd();
                         }
                         break;
                     case 2015:
-                        if (proxy.player != null) {
-                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
-                                if (ball1.getIndex() == localIndex) {
-                                    ball1.setZone(value);
+                        if (proxy.table != null) {
+                            for (ShuffleBall ball : proxy.table.getBalls()) {
+                                if (ball.getIndex() == localIndex) {
+                                    ball.setZone(value);
                                     break;
                                 }
                             }
                         }
                         break;
                     case 2016:
-                        if (proxy.player != null) {
-                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
-                                if (ball1.getIndex() == localIndex) {
+                        if (proxy.table != null) {
+                            for (ShuffleBall ball : proxy.table.getBalls()) {
+                                if (ball.getIndex() == localIndex) {
                                     // 2016 sets an offset from the start, 2017 moves by a delta,
                                     // 2018 sets an absolute position; all three then update the
                                     // cue the same way.
-                                    ball1.setOffsetFromStart(x, y, z);
+                                    ball.setOffsetFromStart(x, y, z);
                                     // The cue follows only the current ball, and only once it has
                                     // a velocity.
-                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
-                                        ShuffleBall2 s2 = proxy.player.getCue();
-                                        if (!s2.isFired()) {
+                                    if (proxy.table.getCue().hasVelocity() && ball == proxy.table.getCurrentBall()) {
+                                        ShuffleBall2 cue = proxy.table.getCue();
+                                        if (!cue.isFired()) {
                                             // move the cue by the distance travelled since firing, stopping at the ball
-                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
+                                            double cueStep = cue.getVelocity() * (System.currentTimeMillis() - cue.getTimestamp()) / 1000f;
                                             // E.g. velocity 2 and 500 ms elapsed give 1.0. With
                                             // the cue at z 4.5 and the ball at 5.0, the step is
                                             // clamped to 0.5, the cue stops at the ball and is
                                             // marked fired.
-                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
-                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
-                                                s2.setFired(true);
+                                            if (proxy.table.getCurrentBall().getZ() < cue.getPosZ() + cueStep) {
+                                                cueStep = proxy.table.getCurrentBall().getZ() - cue.getPosZ();
+                                                cue.setFired(true);
                                             }
-                                            s2.moveZ((float) suspendDis);
+                                            cue.moveZ((float) cueStep);
                                         } else {
                                             // Once fired, the cue tracks the ball's z directly
                                             // instead of moving by speed.
-                                            s2.setPosZ(ball1.getZ());
+                                            cue.setPosZ(ball.getZ());
                                         }
                                     }
                                     // notifyEnd runs only when a ball with that index exists.
@@ -321,21 +321,21 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2017:
-                        if (proxy.player != null) {
-                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
-                                if (ball1.getIndex() == localIndex) {
-                                    ball1.translate(x, y, z);
-                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
-                                        ShuffleBall2 s2 = proxy.player.getCue();
-                                        if (!s2.isFired()) {
-                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
-                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
-                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
-                                                s2.setFired(true);
+                        if (proxy.table != null) {
+                            for (ShuffleBall ball : proxy.table.getBalls()) {
+                                if (ball.getIndex() == localIndex) {
+                                    ball.translate(x, y, z);
+                                    if (proxy.table.getCue().hasVelocity() && ball == proxy.table.getCurrentBall()) {
+                                        ShuffleBall2 cue = proxy.table.getCue();
+                                        if (!cue.isFired()) {
+                                            double cueStep = cue.getVelocity() * (System.currentTimeMillis() - cue.getTimestamp()) / 1000f;
+                                            if (proxy.table.getCurrentBall().getZ() < cue.getPosZ() + cueStep) {
+                                                cueStep = proxy.table.getCurrentBall().getZ() - cue.getPosZ();
+                                                cue.setFired(true);
                                             }
-                                            s2.moveZ((float) suspendDis);
+                                            cue.moveZ((float) cueStep);
                                         } else {
-                                            s2.setPosZ(ball1.getZ());
+                                            cue.setPosZ(ball.getZ());
                                         }
                                     }
                                     proxy.notifyEnd();
@@ -345,10 +345,10 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2018:
-                        if (proxy.player != null) {
-                            for (ShuffleBall ball1 : proxy.player.getBalls()) {
-                                if (ball1.getIndex() == localIndex) {
-                                    ball1.setPosition(x, y, z);
+                        if (proxy.table != null) {
+                            for (ShuffleBall ball : proxy.table.getBalls()) {
+                                if (ball.getIndex() == localIndex) {
+                                    ball.setPosition(x, y, z);
                                     // A deferred fire is sent as soon as a position arrives,
                                     // before the cue is updated; a failure goes to the listener
                                     // and is not retried.
@@ -362,17 +362,17 @@ class ProxyCommandLoop implements Runnable {
                                             }
                                         }
                                     }
-                                    if (proxy.player.getCue().hasVelocity() && ball1 == proxy.player.getCurrentBall()) {
-                                        ShuffleBall2 s2 = proxy.player.getCue();
-                                        if (!s2.isFired()) {
-                                            double suspendDis = s2.getVelocity() * (System.currentTimeMillis() - s2.getTimestamp()) / 1000f;
-                                            if (proxy.player.getCurrentBall().getZ() < s2.getPosZ() + suspendDis) {
-                                                suspendDis = proxy.player.getCurrentBall().getZ() - s2.getPosZ();
-                                                s2.setFired(true);
+                                    if (proxy.table.getCue().hasVelocity() && ball == proxy.table.getCurrentBall()) {
+                                        ShuffleBall2 cue = proxy.table.getCue();
+                                        if (!cue.isFired()) {
+                                            double cueStep = cue.getVelocity() * (System.currentTimeMillis() - cue.getTimestamp()) / 1000f;
+                                            if (proxy.table.getCurrentBall().getZ() < cue.getPosZ() + cueStep) {
+                                                cueStep = proxy.table.getCurrentBall().getZ() - cue.getPosZ();
+                                                cue.setFired(true);
                                             }
-                                            s2.moveZ((float) suspendDis);
+                                            cue.moveZ((float) cueStep);
                                         } else {
-                                            s2.setPosZ(ball1.getZ());
+                                            cue.setPosZ(ball.getZ());
                                         }
                                     }
                                     proxy.notifyEnd();
@@ -382,30 +382,30 @@ class ProxyCommandLoop implements Runnable {
                         }
                         break;
                     case 2019:
-                        if (proxy.player != null && lookType != null) {
-                            proxy.player.getPlayer().setLookMode(lookType);
+                        if (proxy.table != null && lookType != null) {
+                            proxy.table.getPlayer().setLookMode(lookType);
                         }
                         break;
                     case 2020:
-                        if (proxy.player != null) {
-                            proxy.player.getPlayer().setPose(x, y, z, torque, arcLength, azimuth);
+                        if (proxy.table != null) {
+                            proxy.table.getPlayer().setPose(x, y, z, dx, dy, dz);
                             proxy.notifyEnd();
                         }
                         break;
                     case 2021:
-                        if (proxy.player != null) {
-                            proxy.player.getPlayer().moveForward();
+                        if (proxy.table != null) {
+                            proxy.table.getPlayer().moveForward();
                             proxy.notifyEnd();
                         }
                         break;
                     case 2022:
-                        if (proxy.player != null) {
-                            proxy.player.getPlayer().turnLeft();
+                        if (proxy.table != null) {
+                            proxy.table.getPlayer().turnLeft();
                         }
                         break;
                     case 2023:
-                        if (proxy.player != null) {
-                            proxy.player.getPlayer().turnRight();
+                        if (proxy.table != null) {
+                            proxy.table.getPlayer().turnRight();
                         }
                         break;
                     default:

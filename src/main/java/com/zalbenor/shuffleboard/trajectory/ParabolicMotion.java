@@ -15,7 +15,7 @@ public class ParabolicMotion implements Motion {
 	private float xAccel;
 	private float duration;
 	private float exitSpeedX;
-	private float exitSpeedY;
+	private float exitSpeedZ;
 	
 	public ParabolicMotion(float sX, float sZ, float pZ, float eX, float eZ, float exX, float exZ, float duration) {
 		startX = sX;
@@ -24,7 +24,7 @@ public class ParabolicMotion implements Motion {
 		endX = eX;
 		endZ = eZ;
 		exitSpeedX = exX;
-		exitSpeedY = exZ;
+		exitSpeedZ = exZ;
 		this.duration = duration;
 		
 		phase1End = duration / 3.0f;
@@ -62,7 +62,7 @@ public class ParabolicMotion implements Motion {
 			{
 				sball.setPosition(endX, sball.getY(), endZ);
 				sball.setVx(exitSpeedX);
-				sball.setVz(exitSpeedY);
+				sball.setVz(exitSpeedZ);
 				sball.setMoving(true);
 				return false;
 			}

@@ -24,7 +24,7 @@ import com.zalbenor.shuffleboard.view.playerpanel.PanelPainter;
 public class GameStatusProxyView extends View {
 	/**
 	 * Stays null until setBlockEngine is called. The header and the panel painter are skipped
-	 * while this or its player is null.
+	 * while this or its table is null.
 	 */
 	private EngineProxy engine = null;
 	
@@ -73,18 +73,18 @@ public class GameStatusProxyView extends View {
 					containerRect.right, containerRect.centerY() + this.dpToPx(160)), paint);
 			
 			//recreate painters if rule changed
-			if (this.engine != null && this.engine.getPlayer() != null) {
+			if (this.engine != null && this.engine.getTable() != null) {
 				// A painter is replaced only when it is missing or of another type, so one
 				// instance is reused across frames. A game of neither kind keeps whatever painter
 				// already exists.
-				Game game = this.engine.getPlayer().getRule();
+				Game game = this.engine.getTable().getRule();
 				if (game instanceof SyncedRule) {
 					SyncedRule rule = (SyncedRule)game;
 					if (this.panelPainter == null || 
 							!(this.panelPainter instanceof ServerPanelPainter)) {
 						this.panelPainter = new ServerPanelPainter(this.getContext(), this.engine);
 					}
-				} else if (this.engine.getPlayer().getRule() instanceof GameSession) {
+				} else if (this.engine.getTable().getRule() instanceof GameSession) {
 					if (this.panelPainter == null || 
 							!(this.panelPainter instanceof ServerPanelPainter)) {
 						this.panelPainter = new ServerPanelPainter(this.getContext(), this.engine);
@@ -154,7 +154,7 @@ public class GameStatusProxyView extends View {
 			return;
 		}
 		
-		if (this.engine.getPlayer() == null) {
+		if (this.engine.getTable() == null) {
 			return;
 		}
 		
@@ -166,7 +166,7 @@ public class GameStatusProxyView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(this.dpToPx(20));
 		//draw game name
-		String header = engine.getPlayer().getRule().getName();
+		String header = engine.getTable().getRule().getName();
 		// setColor also replaces the 160 alpha, so the text is opaque while the band stays
 		// translucent.
 		paint.setColor(Color.BLACK);
@@ -180,7 +180,7 @@ public class GameStatusProxyView extends View {
 		
 		//draw round label and player seat id
 		// No player has the turn yet during the walk-in.
-		GamePlayer current = engine.getPlayer().getRule().getCurrentPlayer();
+		GamePlayer current = engine.getTable().getRule().getCurrentPlayer();
 		String subHeader = this.roundLabel + ":  " + (current == null ? "" : current.getSeatIndex() + 1);
 		
 		// The baseline at three text sizes (48 dp) keeps the subheader inside the 60 dp band. The

@@ -32,7 +32,7 @@ public class BlockEngineTest {
         engine.setGameListener(new BlockEngine.GameListener() {
             public void onBallLanded(ShuffleBall ball, int zone) { events.add("landed " + ball.getIndex() + " " + zone); }
             public void onMiss() { }
-            public void onNextPlayer(GameScene table, GamePlayer winner) { events.add("winner " + winner.getSeatIndex()); }
+            public void onWinner(GameScene table, GamePlayer winner) { events.add("winner " + winner.getSeatIndex()); }
             public void onPlayerTurn(int round) { events.add("round " + round); }
         });
         return engine;

@@ -36,7 +36,7 @@ public class ProtocolTest {
         BlockEngineRemoteProxy proxy = new BlockEngineRemoteProxy(null,
                 new ByteArrayInputStream(bytes.toByteArray()), new ByteArrayOutputStream());
         new ProxyCommandLoop(proxy).run(); // ends at the end of the stream
-        GameScene scene = proxy.getPlayer();
+        GameScene scene = proxy.getTable();
         assertEquals("Game", scene.getRule().getName());
         assertSame(scene.getBalls().get(4), scene.getCurrentBall());
         assertEquals(3, scene.getBalls().get(0).getZone());

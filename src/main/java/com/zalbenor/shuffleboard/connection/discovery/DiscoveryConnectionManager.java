@@ -91,7 +91,7 @@ public class DiscoveryConnectionManager implements Connection {
 	}
 
 	@Override
-	public void requestDiscoverable(int duration) {
+	public void requestDiscoverable(int code) {
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ServerPanelPainter implements PanelPainter {
                 boardRect.right,
                 boardRect.centerY() + gameHeight * 2);
         int playerIndex = 0;
-        for (GamePlayer player : engine.getPlayer().getRule().getPlayers()) {
+        for (GamePlayer player : engine.getTable().getRule().getPlayers()) {
             // Players after the second get no panel.
             if (playerIndex >= playerPanelRect.length) {
                 break;
@@ -74,7 +74,7 @@ public class ServerPanelPainter implements PanelPainter {
     }
 
     protected void drawHighlight(Canvas canvas, Rect highlightRect, Paint paint, float s) {
-        GamePlayer activePlayer = engine.getPlayer().getRule().getCurrentPlayer();
+        GamePlayer activePlayer = engine.getTable().getRule().getCurrentPlayer();
         if(activePlayer == null)
             return;
         if(activePlayer.getPlayerType() == GamePlayer.PlayerType.MANUAL_PLAYER
@@ -121,7 +121,7 @@ public class ServerPanelPainter implements PanelPainter {
 
         paint.setColor(Color.WHITE);
         // Reference comparison. The current player's text uses 0xFFAAFFAA instead of white.
-        if (player == engine.getPlayer().getRule().getCurrentPlayer())
+        if (player == engine.getTable().getRule().getCurrentPlayer())
             paint.setColor(0xFFAAFFAA);
 
         paint.setStyle(Paint.Style.FILL);
