@@ -230,7 +230,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
         // requestFeature must run before setContentView, or the framework throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Setting status and navigation bar colors needs API 21 or later.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = MultiPlayerMainActivity.this.getWindow();
             // clear the translucent status and navigation flags:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -228,8 +228,8 @@ public class BlockEngine {
 			double stepAngle = 1.5707963267948966 / 4;
 			float dis = Math.abs(table.getPlayer().getZ() - table.getScoreboard().getZ());
 			for (int i = 0; i < 5; i++) {
-				path.addPoint(gate.getX() + dis - dis * (float) Math.sin((double) i * stepAngle), player.getY(),
-						gate.getZ() - dis - dis * (float) Math.cos((double) i * stepAngle));
+				path.addPoint(gate.getX() + dis - dis * (float) Math.sin(i * stepAngle), player.getY(),
+						gate.getZ() - dis - dis * (float) Math.cos(i * stepAngle));
 			}
 			path.setOffset(0.0f, 0.0f, 1.0f);
 			path.setLength(2.0f);
@@ -363,7 +363,6 @@ public class BlockEngine {
 				i--;
 				p0 = sample;
 			}
-			int bestIndex = ((samples.size() - 3 + i) / 2);
 		}
 
 		// Example: p0 at z 0 and p1 at z 0.5, taken 250 ms apart, give vz 2.0 and a cue velocity
@@ -393,7 +392,7 @@ public class BlockEngine {
 		ShuffleBall otherBall = null;
 		// Only balls after this one in the sorted order are tested, and the loop stops at the
 		// first hit. So at most one collision is resolved per ball per frame.
-		for (int i = ballIndex + 1; i < (int) balls.size(); ++i) {
+		for (int i = ballIndex + 1; i < balls.size(); ++i) {
 			otherBall = balls.elementAt(i);
 			if ((collision = findBallCollision(ball, otherBall, (float) dt, (float)trajectory.displacementX, (float)trajectory.displacementY, (float)trajectory.travelDistance)) != null) {
 				break;
@@ -438,8 +437,8 @@ public class BlockEngine {
 			if (cue.isFired()) {
 				cue.setPosZ(ball.getZ());
 			} else {
-				double cueStep = (double) cue.getVelocity() * dt;
-				if ((double) this.table.getCurrentBall().getZ() < (double) cue.getPosZ() + cueStep) {
+				double cueStep = cue.getVelocity() * dt;
+				if (this.table.getCurrentBall().getZ() < cue.getPosZ() + cueStep) {
 					cueStep = this.table.getCurrentBall().getZ() - cue.getPosZ();
 					cue.setFired(true);
 				}
@@ -674,7 +673,7 @@ public class BlockEngine {
 		boolean done = true;
 		long now = System.currentTimeMillis();
 		Vector<ShuffleBall> balls = getBallsAtLine(this.table.getCurrentBall().getY());
-		for (int i = 0; i < (int) balls.size(); ++i) {
+		for (int i = 0; i < balls.size(); ++i) {
 			// friction deceleration of the sliding balls
 			if (stepBall(balls.get(i), i, 0.019600000930950046, now, state.lastTime, balls)) {
 				done = false;
@@ -770,8 +769,7 @@ public class BlockEngine {
 						}
 					} else {
 						clearAnimations();
-						final ActionState fstate = state;
-						state.onComplete = new FinishTask(this, fstate);
+						state.onComplete = new FinishTask(this, state);
 						table.getRule().nextRound();
 						if (gameListener != null) {
 							gameListener.onPlayerTurn(table.getRule().getTurnOrder().getRoundCount() + 1);

@@ -16,7 +16,6 @@ class CommandLoop implements Runnable
   @Override
   public void run()
   {
-	GameServer server=this.server;
     server.stopRequested = false;
     server.running = true;
     // stopRequested is checked only between commands, so a stop takes effect once the blocking

@@ -79,7 +79,6 @@ public class GameStatusProxyView extends View {
 				// already exists.
 				Game game = this.engine.getTable().getRule();
 				if (game instanceof SyncedRule) {
-					SyncedRule rule = (SyncedRule)game;
 					if (this.panelPainter == null || 
 							!(this.panelPainter instanceof ServerPanelPainter)) {
 						this.panelPainter = new ServerPanelPainter(this.getContext(), this.engine);
@@ -108,7 +107,7 @@ public class GameStatusProxyView extends View {
 		long timeElapsed = System.currentTimeMillis() - this.notifyTime;
 		// Linear fade over one second: 500 ms after setNotifyMessage this gives 127. From 1000 ms
 		// on, the alpha is zero or less and nothing is drawn, though the message stays set.
-		int alpha = (int)((1.0f - (float)timeElapsed / (float)1000) * (float)255);
+		int alpha = (int)((1.0f - (float)timeElapsed / 1000) * 255);
 		
 		if (alpha > 0) {
 			paint.setColor(Color.YELLOW);
@@ -135,7 +134,7 @@ public class GameStatusProxyView extends View {
 		
 		//fade away
 		long timeElapsed = System.currentTimeMillis() - this.popTime;
-		int alpha = (int)((1.0f - (float)timeElapsed / (float)1000) * (float)255);
+		int alpha = (int)((1.0f - (float)timeElapsed / 1000) * 255);
 		
 		if (alpha > 0) {
 			paint.setColor(this.popColor);

@@ -96,7 +96,7 @@ public class GameStatusView extends View {
 		
 		//fade away
 		long timeElapsed = System.currentTimeMillis() - this.notifyTime;
-		int alpha = (int)((1.0f - (float)timeElapsed / (float)1000) * (float)255);
+		int alpha = (int)((1.0f - (float)timeElapsed / 1000) * 255);
 		
 		if (alpha > 0) {
 			paint.setColor(Color.YELLOW);
@@ -125,7 +125,7 @@ public class GameStatusView extends View {
 		long timeElapsed = System.currentTimeMillis() - this.popTime;
 		// Linear fade over one second: at 250 ms the alpha is 191, and from 1000 ms on it is zero
 		// or less.
-		int alpha = (int)((1.0f - (float)timeElapsed / (float)1000) * (float)255);
+		int alpha = (int)((1.0f - (float)timeElapsed / 1000) * 255);
 		
 		if (alpha > 0) {
 			paint.setColor(this.popColor);

@@ -23,7 +23,6 @@ class DeviceReceiver extends BroadcastReceiver {
 			// set, and connect reaches only recorded ones.
 			if (device == null || device.getName() == null) return;
 			if (owner.discoveryListener != null) {
-				int stt = device.getBondState();
 				owner.foundDevices.add(device);
 				owner.discoveryListener.onDeviceFound(device.getName(), device.getAddress());
 			}
