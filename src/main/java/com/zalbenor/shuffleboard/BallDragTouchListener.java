@@ -50,9 +50,9 @@ class BallDragTouchListener implements View.OnTouchListener {
                     screen.activity.remoteProxy.setVelocity(point.x, point.y, point.z);
                     break;
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
             // Failures are only logged, and the event is reported as unhandled.
-            ignore.printStackTrace();
+            e.printStackTrace();
         }
         return false;
     }

@@ -40,7 +40,7 @@ import java.util.Random;
  */
 public class MainActivity extends AppCompatActivity {
 
-    GameOverPanel gameController;
+    GameOverPanel gameOverPanel;
 
     GLSurfaceView surfaceView = null;
 
@@ -183,10 +183,10 @@ public class MainActivity extends AppCompatActivity {
         statusView = (GameStatusView) findViewById(R.id.gameStatusView);
         voiceButton = (Button) findViewById(R.id.voice_button);
 
-        gameController = new GameOverPanel(this);
+        gameOverPanel = new GameOverPanel(this);
         // The game-over panel starts hidden.
-        gameController.hide();
-        gameController.setRestartListener(new MainTickCallback(this));
+        gameOverPanel.hide();
+        gameOverPanel.setRestartListener(new MainTickCallback(this));
 
         blockEngine = new BlockEngine();
         statusView.setBlockEngine(blockEngine);

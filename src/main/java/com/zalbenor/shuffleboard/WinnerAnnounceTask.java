@@ -20,7 +20,7 @@ class WinnerAnnounceTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.activity.gameController.setStatus(this.owner.activity.getString(R.string.winner, this.player.getName()));
+        this.owner.activity.gameOverPanel.setStatus(this.owner.activity.getString(R.string.winner, this.player.getName()));
 
         // Only the first two players' scores are shown. With fewer players score1 stays empty and
         // score2 stays null.
@@ -35,7 +35,7 @@ class WinnerAnnounceTask implements Runnable {
             idx++;
         }
 
-        this.owner.activity.gameController.setScores(
+        this.owner.activity.gameOverPanel.setScores(
                 this.owner.activity.blockEngine.getElapsedTime(),
                 Integer.toString(this.game.getRule().getTurnOrder().getRoundCount() + 1),
                 score1, score2);
@@ -48,7 +48,7 @@ class WinnerAnnounceTask implements Runnable {
             RailEffects.getInstance().playLose();
         }
 
-        this.owner.activity.gameController.show(false);
+        this.owner.activity.gameOverPanel.show(false);
     }
 
 }
